@@ -1,0 +1,60 @@
+package com.telvitia.adapter.arraylist;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.telvitia.payporte.R;
+import com.telvitia.views.AppTextView;
+
+/**
+ * The adapter used to populate the size spinner with the available sizes.
+ * Override the getView method
+ */
+public class SizeSpinnerAdapter extends ArrayAdapter<Integer> {
+
+    /**
+     * getView reads sizes from this array, not from the adapter's own list.
+     */
+    private Integer[] mSizes;
+
+    public SizeSpinnerAdapter(Context context, int resource) {
+        super(context, resource);
+    }
+
+    public SizeSpinnerAdapter(Context context, int resource, int textViewResourceId) {
+        this(context, resource, textViewResourceId, null);
+    }
+
+    public SizeSpinnerAdapter(Context context, int resource, Integer[] objects) {
+        this(context,resource,0,objects);
+    }
+
+    public SizeSpinnerAdapter(Context context, int resource, int textViewResourceId, Integer[] objects) {
+        super(context, resource, textViewResourceId, objects);
+        this.mSizes = objects;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View productDetailSpinner = convertView;
+        AppTextView spinnerTextView;
+        // A row is inflated only when there is nothing to recycle. Its text view is cached in the
+        // tag, so reused rows skip findViewById.
+        if (productDetailSpinner == null) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            productDetailSpinner = inflater.inflate(R.layout.layout_product_detail_spinner, parent, false);
+            spinnerTextView = (AppTextView) productDetailSpinner.findViewById(R.id.productdetail_spinner_text);
+            productDetailSpinner.setTag(spinnerTextView);
+        } else {
+            spinnerTextView = (AppTextView) productDetailSpinner.getTag();
+        }
+        // Shows the Integer's decimal text, for example 42 becomes "42".
+        spinnerTextView.setText(this.mSizes[position].toString());
+        return productDetailSpinner;
+    }
+
+
+}

@@ -1,0 +1,230 @@
+package com.telvitia.fragment.category;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.telvitia.activity.MainActivity;
+import com.telvitia.adapter.cursor.CategoryListAdapter;
+import com.telvitia.adapter.cursor.SubCategoryListAdapter;
+import com.telvitia.application.BaseFragment;
+import com.telvitia.helper.AnimationHelper;
+import com.telvitia.helper.BroadcastNotifier;
+import com.telvitia.payporte.R;
+import com.telvitia.service.CategoryNavigationService;
+import com.telvitia.util.connectivity.InternetConnectivity;
+import com.telvitia.util.database.ProviderUtil;
+import com.telvitia.views.AppListView;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+
+@EFragment(R.layout.fragment_category_list_2)
+public class ThirdListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>,
+        AdapterView.OnItemClickListener, MainActivity.OnFragmentContentChanged{
+
+    /**
+     * Loader id for this list; SecondLevelFragment uses 300.
+     */
+    private static final int SUB_CATEGORY_LOADER = 600;
+
+    public static final String EXTRA_STRING_KEY = "com.telvitia.extra.EXTRA_STRING_KEY";
+
+    private BroadcastReceiver broadcastReceiver;
+
+    private LoaderManager loaderManager;
+
+    private LoaderManager.LoaderCallbacks<Cursor> callbacks;
+
+    @ViewById(R.id.sub_category_list)
+    protected AppListView listView;
+
+    @ViewById(R.id.content_loader)
+    protected View loaderView;
+
+    private SubCategoryListAdapter listAdapter;
+
+    private Intent serviceIntent;
+
+    private int categoryId = 0;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        callbacks = this;
+        loaderManager = getLoaderManager();
+
+    }
+
+    /**
+     * Runs once the views are bound, which creates listAdapter before onStart and onCreateLoader
+     * read its count.
+     */
+    @Override
+    @AfterViews
+    protected void init() {
+
+        registerIntents();
+
+        if (getArguments() != null)
+            categoryId = getArguments().getInt(EXTRA_STRING_KEY);
+
+        listAdapter = new SubCategoryListAdapter(getActivity());
+
+        listView.setAdapter(listAdapter);
+
+        listView.setOnItemClickListener(this);
+
+        startIntent();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The cached rows are loaded only when offline and the list is still empty. With rows
+        // already showing, returning to the fragment does not reload.
+        if(!InternetConnectivity.isConnected(getActivity()))
+        if(listAdapter.getCount() == 0)
+            loaderManager.initLoader(SUB_CATEGORY_LOADER, null, callbacks);
+    }
+
+    private void registerIntents() {
+
+        broadcastReceiver = new BroadcastReceiver();
+
+        IntentFilter statusIntentFilter = new IntentFilter("com.telvitia.payporte.ACTION_BROADCAST");
+
+        statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, statusIntentFilter);
+
+    }
+
+    /**
+     * The service is started only when online and the list is empty. Once rows are shown,
+     * changeContent to another category requeries the provider but fetches nothing new.
+     */
+    private void startIntent() {
+
+        if(InternetConnectivity.isConnected(getActivity()))
+        if(listAdapter.getCount() == 0) {
+
+            serviceIntent = new Intent(getActivity(), CategoryNavigationService.class);
+
+            serviceIntent = serviceIntent.putExtra(EXTRA_STRING_KEY, categoryId);
+
+            getActivity().startService(serviceIntent);
+
+        }
+    }
+
+    private void onContentChanged() {
+
+        if(getActivity() != null)
+        loaderManager.restartLoader(SUB_CATEGORY_LOADER, null, callbacks);
+    }
+
+    @Override
+    public Toolbar getToolBar() {
+        return null;
+    }
+
+    @Override
+    public String getFragmentTitle() {
+        return null;
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+
+        Uri uri = ProviderUtil.CATEGORY_TABLE_CONTENT_URI;
+
+        // The progress view replaces the list only when there is nothing to show yet; a reload
+        // over existing rows keeps them visible.
+        if(listAdapter != null)
+        if(listAdapter.getCount() == 0)
+        AnimationHelper.showProgress(getActivity(), loaderView, listView);
+
+        return new CursorLoader(getActivity(), uri, null, "parent_id = ?",
+                new String[]{String.valueOf(categoryId)}, null);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+
+        if (listAdapter != null) {
+
+            // Unlike SecondLevelFragment, every finished load replaces the cursor, so a category
+            // change shows the new rows.
+            listAdapter.changeCursor(data);
+
+            AnimationHelper.showProgress(getActivity(), listView, loaderView);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+
+        if (listAdapter != null)
+            listAdapter.changeCursor(null);
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BroadcastNotifier.broadcastSubCategoryIntent(getActivity(), view.getTag(CategoryListAdapter.CATEGORY_JSON_DATA), 1);
+    }
+
+    @Override
+    public void onDetach() {
+
+        // The loader view is brought back before the loader is destroyed, so a reattached fragment
+        // starts from the progress state.
+        AnimationHelper.showProgress(getActivity(), loaderView, listView);
+
+        getActivity().getSupportLoaderManager().destroyLoader(SUB_CATEGORY_LOADER);
+
+        super.onDetach();
+    }
+
+    /**
+     * Shows progress, switches to the category in the bundle (kept as it was when the bundle is
+     * null), then fetches and requeries.
+     */
+    @Override
+    public void changeContent(Bundle bundle) {
+        AnimationHelper.showProgress(getActivity(), loaderView, listView);
+
+        if(bundle != null)
+            categoryId = bundle.getInt(EXTRA_STRING_KEY);
+
+        startIntent();
+        onContentChanged();
+    }
+
+    private class BroadcastReceiver  extends android.content.BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            int status = intent.getIntExtra("com.telvitia.status.EXTENDED_DATA_STATUS", 3);
+
+            if(status == categoryId)
+                onContentChanged();
+        }
+    }
+}
