@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.androidannotations.annotations.EBean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,7 +32,6 @@ import org.json.JSONObject;
  * Reusable helper that builds the new-address form: loads countries and
  * their states into spinners, validates the fields and submits the address.
  */
-@EBean
 public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>, AdapterView.OnItemSelectedListener {
     private final Context context;
     private Spinner countrySpinner;

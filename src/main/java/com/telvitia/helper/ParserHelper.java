@@ -11,12 +11,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.androidannotations.annotations.EBean;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@EBean
 public class ParserHelper {
 
 	private final Context	context;

@@ -15,14 +15,12 @@ import android.widget.LinearLayout;
 
 import java.util.WeakHashMap;
 
-import org.androidannotations.annotations.EView;
 
 /**
  * Moves a header bar up as the list scrolls and hides the action bar once the header is fully off.
  * Only one group stays expanded. Scroll position comes from offsets measured for every adapter
  * item.
  */
-@EView
 public class AppExpandibleListView extends ExpandableListView implements AbsListView.OnScrollListener, ExpandableListView.OnGroupCollapseListener, ExpandableListView.OnGroupExpandListener {
 
 	/**

@@ -69,6 +69,11 @@ public final class AppExpandibleListView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     public static AppExpandibleListView build(Context context) {
         AppExpandibleListView_ instance = new AppExpandibleListView_(context);
         instance.onFinishInflate();

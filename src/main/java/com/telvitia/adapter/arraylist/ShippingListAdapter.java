@@ -15,7 +15,6 @@ import com.telvitia.payporte.R;
 import java.util.HashMap;
 import java.util.List;
 
-import org.androidannotations.annotations.EBean;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
  * Expandable list of shipping choices. The group position picks the child layout: group 0 uses the
  * address layout and group 1 the form layout. At most one child, across all groups, is selected.
  */
-@EBean
 public class ShippingListAdapter extends BaseExpandableListAdapter {
 
     private final int parentResource = R.layout.layout_shipping_method;
