@@ -13,6 +13,7 @@ import com.telvitia.util.constants.JSONUtil;
 import com.telvitia.util.database.ProviderUtil;
 import com.telvitia.util.messaging.Notification;
 import com.telvitia.util.request.ConnectorRequest;
+import com.telvitia.util.request.RequestURlUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +62,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
 
         // The endpoint travels as the intent data and is read back in onHandleIntent as the
         // request URL.
-        Uri uri = Uri.parse("http://m.shop.example/connector/".concat("checkout/add_to_cart/"));
+        Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR.concat("checkout/add_to_cart/"));
 
         Intent intention = new Intent(context, CartService.class);
 
@@ -75,7 +76,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
 
     public static void addToCart(Context context, String productId, String quantity, List options) {
 
-        Uri uri = Uri.parse("http://m.shop.example/connector/".concat("checkout/add_to_cart/"));
+        Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR.concat("checkout/add_to_cart/"));
 
         Intent intention = new Intent(context, CartService.class);
 
@@ -102,7 +103,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
 
     public static void updateCart(Context context, JSONObject cartObject) {
 
-        Uri uri = Uri.parse("http://m.shop.example/connector/".concat("checkout/edit_cart/"));
+        Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR.concat("checkout/edit_cart/"));
 
         Intent intention = new Intent(context, CartService.class);
 
@@ -117,7 +118,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
 
     public static void getCart(Context context) {
 
-        Uri uri = Uri.parse("http://m.shop.example/connector/".concat("customer/get_cart/"));
+        Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR.concat("customer/get_cart/"));
 
         Intent intention = new Intent(context, CartService.class);
 

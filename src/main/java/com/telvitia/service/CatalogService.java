@@ -16,6 +16,7 @@ import com.telvitia.util.constants.JSONUtil;
 import com.telvitia.util.database.ProviderUtil;
 import com.telvitia.util.messaging.Notification;
 import com.telvitia.util.request.ConnectorRequest;
+import com.telvitia.util.request.RequestURlUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class CatalogService extends BaseIntentService implements
 	 */
 	public static void getProducts(String categoryId, String offset,
 			Dimension imageDimension, String sort, HashMap<String, String> filter) {
-		Uri uri = Uri.parse("http://m.shop.example/connector/"
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR
 				.concat("catalog/get_category_products/"));
 
 		Intent intention = new Intent(Application.getAppContext(),
@@ -146,7 +147,7 @@ public class CatalogService extends BaseIntentService implements
 	 * @param dimension
 	 */
 	public static void getProductDetail(String productId, Dimension dimension) {
-		Uri uri = Uri.parse("http://m.shop.example/connector/"
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR
 				.concat("catalog/get_product_detail/"));
 
 		Intent intention = new Intent(Application.getAppContext(),
@@ -170,7 +171,7 @@ public class CatalogService extends BaseIntentService implements
 	 * @param offset
 	 */
 	public static void searchProduct(String keyword, String offset) {
-		Uri uri = Uri.parse("http://m.shop.example/connector/"
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR
 				.concat("catalog/search_products/"));
 
 		Intent intention = new Intent(Application.getAppContext(),

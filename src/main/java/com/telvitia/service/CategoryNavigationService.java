@@ -9,6 +9,7 @@ import com.telvitia.application.BaseIntentService;
 import com.telvitia.payporte.Application;
 import com.telvitia.util.database.ProviderUtil;
 import com.telvitia.util.request.ConnectorRequest;
+import com.telvitia.util.request.RequestURlUtil;
 
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class CategoryNavigationService extends BaseIntentService
 
 
 		if (inputIntent != null){
-			Uri setUriUrl = Uri.parse("http://m.shop.example/connector/"
+			Uri setUriUrl = Uri.parse(RequestURlUtil.URL_CONNECTOR
 					.concat("catalog/get_categories/"));
 
 			connectorRequest = new ConnectorRequest(setUriUrl.toString(), this, this);

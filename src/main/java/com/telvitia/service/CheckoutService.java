@@ -10,6 +10,7 @@ import com.telvitia.application.BaseIntentService;
 import com.telvitia.payporte.Application;
 import com.telvitia.util.constants.JSONUtil;
 import com.telvitia.util.request.ConnectorRequest;
+import com.telvitia.util.request.RequestURlUtil;
 
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class CheckoutService extends BaseIntentService implements Response.Liste
 	 * @see IntentService
 	 */
 	public static void startActionPlaceOrder(Context context, JSONObject orderPaymentInfo) {
-		Uri uri = Uri.parse("http://m.shop.example/connector/".concat("checkout/place_order/"));
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR.concat("checkout/place_order/"));
 		Intent intent = new Intent(context, CheckoutService.class);
 		intent.setAction(ACTION_PLACE_ORDER);
 		intent.putExtra(EXTRA_PAYMENT_METHOD, orderPaymentInfo.toString());

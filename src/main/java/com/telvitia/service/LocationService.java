@@ -11,6 +11,7 @@ import com.telvitia.helper.ParserHelper_;
 import com.telvitia.payporte.Application;
 import com.telvitia.provider.LocationProvider;
 import com.telvitia.util.request.ConnectorRequest;
+import com.telvitia.util.request.RequestURlUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class LocationService extends BaseIntentService implements Response.Liste
 	private static final String ACTION_GET_COUNTRY = "com.telvitia.LocationService.ACTION_GET_COUNTRY";
 
 	public static void getCountry(Context context) {
-		Uri uri = Uri.parse("https://m.store.example/connector/checkout/get_allowed_countries/");
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR + "checkout/get_allowed_countries/");
 		Intent intent = new Intent(context, LocationService.class);
 		intent.setData(uri);
 		intent.setAction(ACTION_GET_COUNTRY);

@@ -15,6 +15,7 @@ import com.telvitia.provider.AddressProvider;
 import com.telvitia.util.constants.JSONUtil;
 import com.telvitia.util.messaging.Notification;
 import com.telvitia.util.request.ConnectorRequest;
+import com.telvitia.util.request.RequestURlUtil;
 import com.telvitia.util.sessions.Session;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	private String currentAction;
 
 	public static void getAddress(Context context) {
-		Uri uri = Uri.parse("https://m.store.example/connector/customer/get_user_addresses/");
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR + "customer/get_user_addresses/");
 		Intent intent = new Intent(context, ShippingService.class);
 		intent = intent.setData(uri).setAction(ACTION_GET_ADDRESS);
 		context.startService(intent);
@@ -60,7 +61,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	 * The map is turned into a JSON string and carried in EXTRA_ADDRESS.
 	 */
 	public static void createAddress(Context context, HashMap address) {
-		Uri uri = Uri.parse("https://m.store.example/connector/customer/save_address/");
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR + "customer/save_address/");
 		Intent intent = new Intent(context, ShippingService.class);
 		intent = intent.setData(uri).setAction(ACTION_SAVE_ADDRESS);
 		intent.putExtra(EXTRA_ADDRESS, new JSONObject(address).toString());
@@ -73,7 +74,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	 */
 	public static void saveAddress(Context context, AddressEntity addressEntity)
 			throws JSONException {
-		Uri uri = Uri.parse("https://m.store.example/connector/checkout/get_order_config/");
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR + "checkout/get_order_config/");
 		Intent intent = new Intent(context, ShippingService.class);
 		intent = intent.setData(uri).setAction(ACTION_GET_SHIPPING_METHOD);
 
@@ -90,7 +91,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	}
 
 	public static void saveShippingMethod(Context context, JSONObject shippingDetails) {
-		Uri uri = Uri.parse("https://m.store.example/connector/checkout/save_shipping_method/");
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR + "checkout/save_shipping_method/");
 		Intent intent = new Intent(context, ShippingService.class);
 		intent = intent.setData(uri).setAction(ACTION_SAVE_SHIPPING_METHOD);
 

@@ -16,6 +16,7 @@ import com.telvitia.provider.StoreProvider;
 import com.telvitia.util.constants.JSONUtil;
 import com.telvitia.util.messaging.Notification;
 import com.telvitia.util.request.ConnectorRequest;
+import com.telvitia.util.request.RequestURlUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +49,7 @@ public class StoreService extends BaseIntentService implements Response.Listener
 	private String currentAction;
 
 	public static void refreshStoreInfo(Context context, String storeId) {
-		Uri uri = Uri.parse("https://m.store.example/connector/config/get_store_view/");
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR + "config/get_store_view/");
 		intention = new Intent(context, StoreService.class);
 		intention.setData(uri);
 		intention.setAction(ACTION_GET_STORE);
@@ -57,7 +58,7 @@ public class StoreService extends BaseIntentService implements Response.Listener
 	}
 
 	public static void getStores(Context context) {
-		Uri uri = Uri.parse("https://m.store.example/connector/config/get_stores/");
+		Uri uri = Uri.parse(RequestURlUtil.URL_CONNECTOR + "config/get_stores/");
 		intention = new Intent(context, StoreService.class);
 		intention.setData(uri);
 		intention.setAction(ACTION_GET_STORES);

@@ -1,0 +1,136 @@
+package com.telvitia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.DaoManager;
+import com.telvitia.helper.DatabaseHelper;
+
+import connector.StoreServer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part, which Robolectric records and leaves undone: it runs the services the app
+ * starts and lets the main thread run, and it keeps the store's stand-in server.
+ */
+public final class Host {
+
+    private static StoreServer store;
+
+    /** The store's stand-in, fresh from its data, with the app pointed at it. */
+    public static StoreServer store() throws Exception {
+        if (store == null) {
+            store = new StoreServer(Paths.get("stubs", "store-data.json"));
+            System.setProperty("payporte.connector", store.connectorUrl());
+        } else {
+            store.reset();
+        }
+        forgetDatabase();
+        return store;
+    }
+
+    /** The app keeps its database helper in statics, which would outlive this test's database. */
+    private static void forgetDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            OpenHelperManager.releaseHelper();
+            instance.set(null, null);
+        }
+        DaoManager.clearCache();
+        for (String dao : new String[]{"Address", "Cart", "Category", "Location", "Product", "SortFilter", "Store", "TrendItem", "TrendProduct", "User", "WishlistProduct"}) {
+            Field field = Class.forName("com.telvitia.dao." + dao + "Dao").getDeclaredField("dao");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Does the host's part until the condition holds, for at most 30 seconds. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            step();
+        }
+    }
+
+    /** Does the host's part for a while, e.g. to see that something does not happen. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private static void step() {
+        runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs each service the app has started, with the intent it was started with. */
+    public static void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity the app started last, if any, as the intent that starts it. */
+    public static Intent startedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The texts a view shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The rows a list's adapter gives, each as the texts its row shows. */
+    public static List<String> rows(ViewGroup list, ListAdapter adapter) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
+        }
+        return rows;
+    }
+}
