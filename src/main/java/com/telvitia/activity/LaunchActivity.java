@@ -16,6 +16,7 @@ import com.telvitia.provider.StoreProvider;
 import com.telvitia.service.CartService;
 import com.telvitia.service.LocationService;
 import com.telvitia.service.StoreService;
+import com.telvitia.util.database.ProviderUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -49,10 +50,16 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
 
     @AfterViews
     protected void init() {
+        registerBroadcasts();
         // simulateNetworkResponse runs on a background thread, so its 3 second sleep does not
         // block the UI, and the country lookup starts right away.
         simulateNetworkResponse();
         LocationService.getCountry(this); // Identifies the user's country.
+        StoreService.getStores(this);
+        // The cart kept on the phone is pushed to the store once it is loaded.
+        CursorLoader cartLoader = new CursorLoader(this, ProviderUtil.CART_TABLE_CONTENT_URI, null, null, null, null);
+        cartLoader.registerListener(0, this);
+        cartLoader.startLoading();
     }
 
     /**
@@ -63,10 +70,7 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
         try {
             // 3000 ms is the 3 second launch screen time.
             Thread.sleep(3000);
-            MainActivity_.intent(this).start();
-            // finish() removes the launch screen, so Back from the main screen does not return to
-            // it.
-            finish();
+            openMainScreen();
         } catch (InterruptedException e) {
             // If the sleep is interrupted, this path never opens the main activity.
             e.printStackTrace();
@@ -84,7 +88,8 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
         // Broadcast receiver for users geo location service.
         IntentFilter locationIntentFilter = new IntentFilter("com.telvitia.payporte.ACTION_BROADCAST");
         // This uses the same action as MainActivity's status filter, so both receivers get the
-        // same status broadcasts.
+        // same status broadcasts. The cart service reports on its own action.
+        locationIntentFilter.addAction("com.telvitia.payporte.ACTION_UPDATE_CART");
         locationIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, locationIntentFilter);
     }
@@ -92,6 +97,16 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
     /** Checks for all broadcasts, and closes screen and opens next activity once all broadcasts are triggered.*/
     private void updateStatus() {
         if (isCartUpdated && isLocationUpdated && isStoreUpdated) {
+            openMainScreen();
+        }
+    }
+
+    /**
+     * Opens the main screen once, whether the reports or the timer come first. finish() removes
+     * the launch screen, so Back from the main screen does not return to it.
+     */
+    private synchronized void openMainScreen() {
+        if (!isFinishing()) {
             MainActivity_.intent(this).start();
             finish();
         }

@@ -34,9 +34,7 @@ public class Application extends android.app.Application {
 		// Services build their broadcast notifier before they are attached to a context.
 		LocalBroadcastManager.getInstance(this);
 		// The sign-in session travels as a cookie, which every later request must send back.
-		if (!(CookieHandler.getDefault() instanceof CookieManager)) {
-			CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-		}
+		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 	}
 
 	public static Application getINSTANCE() {

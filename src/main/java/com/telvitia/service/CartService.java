@@ -49,8 +49,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
     private ConnectorRequest service;
 
     /**
-     * Holds the action of the most recently handled intent; onResponse reads it when a reply
-     * arrives.
+     * Holds the action of the most recently handled intent.
      */
     private String currentAction;
 
@@ -181,8 +180,8 @@ public class CartService extends BaseIntentService implements Response.Listener<
     }
 
     /**
-     * FAIL shows the first message and sends 17. SUCCESS for add or get sends 19, writes the rows,
-     * then sends 16. SUCCESS for update sends nothing.
+     * FAIL shows the first message and sends 17. SUCCESS sends 19, writes the store's cart over the
+     * rows, then sends 16.
      */
     @Override
     public void onResponse(String responseObject) {
@@ -195,8 +194,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
                 Notification.toast(getApplicationContext(), getMessage(String.valueOf(jsonObject.get("message"))));
                 sendBroadcast(17);
 
-            } else if ("SUCCESS".equalsIgnoreCase(jsonObject.get("status").toString()) &&
-                    (currentAction == ACTION_ADD_TO_CART || currentAction == ACTION_GET_CART_ITEMS)) {
+            } else if ("SUCCESS".equalsIgnoreCase(jsonObject.get("status").toString())) {
 
                 sendBroadcast(19);
                 // Status 19 goes out before the rows are inserted and 16 after, so listeners see
