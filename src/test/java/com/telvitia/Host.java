@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -106,6 +109,22 @@ public final class Host {
     /** The activity the app started last, if any, as the intent that starts it. */
     public static Intent startedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The fragment of that type the activity shows. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Taps a list's row as the adapter shows it. */
+    public static void tapRow(AbsListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
     }
 
     /** The texts a view shows, in order. */

@@ -1,7 +1,6 @@
 package com.telvitia;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 
 import com.telvitia.activity.LaunchActivity_;
@@ -29,8 +28,8 @@ public class Start {
         Intent[] next = new Intent[1];
         Host.await("the launch screen to open the main screen", () -> (next[0] = Host.startedActivity()) != null);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup().get();
-        ListFragment trends = (ListFragment) tab(main, TrendListFragment.class);
-        ListFragment categories = (ListFragment) tab(main, CategoryFragment.class);
+        ListFragment trends = Host.fragment(main, TrendListFragment.class);
+        ListFragment categories = Host.fragment(main, CategoryFragment.class);
         Host.await("the trends and the categories", () -> trends.getListAdapter().getCount() > 0
                 && categories.getListAdapter().getCount() > 0);
         System.out.println("Main screen");
@@ -44,14 +43,5 @@ public class Start {
         for (String row : Host.rows(categories.getListView(), categories.getListAdapter())) {
             System.out.println("    " + row);
         }
-    }
-
-    private static Fragment tab(MainActivity_ main, Class<?> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 }

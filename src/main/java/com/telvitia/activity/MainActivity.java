@@ -140,7 +140,6 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     protected void onCreate(Bundle savedInstanceState) {
         // The cart loader and the fragment manager are set up here because initialize(), onResume
         // and the back stack callbacks use them.
-        registerIntents();
         Uri cartUpdateUri = ProviderUtil.CART_TABLE_CONTENT_URI;
         cartLoader = new CursorLoader(this, cartUpdateUri, cartProjection, null, null, null);
         // Loader results come back to onLoadComplete in this activity.
@@ -237,11 +236,13 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     }
 
     /**
-     * Registers the download state broadcast receiver.
+     * Registers the download state broadcast receiver, which also opens the product lists asked
+     * for by broadcast.
      */
     private void registerIntents() {
         downloadReceiver = new DownloadStateReceiver();
         IntentFilter statusIntentFilter = new IntentFilter("com.telvitia.payporte.ACTION_BROADCAST");
+        statusIntentFilter.addAction("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST");
         statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, statusIntentFilter);
     }
@@ -487,6 +488,7 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     @Override
     protected void onResume() {
         super.onResume();
+        registerIntents();
         if (PRODUCT_INTENT > 0)
             openProductDetails(PRODUCT_INTENT);
         Application.setActivity(this);
@@ -550,12 +552,16 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     }
 
     /**
-     * It is registered for the same action as LaunchActivity's status receiver and ignores every
-     * broadcast.
+     * It is registered for the same action as LaunchActivity's status receiver, whose broadcasts
+     * it ignores, and opens the product list that a broadcast asks for.
      */
     private class DownloadStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST".equals(intent.getAction())) {
+                startListFragment(intent.getStringExtra("com.telvitia.payporte.CATEGORY_TITLE"),
+                        intent.getIntExtra("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST", -1));
+            }
         }
     }
 

@@ -63,8 +63,8 @@ public class CategoryProvider extends BaseProvider<CategoryEntity> {
     int resultCount = 0;
     for (int counter = 0; counter < values.length; counter++)
     {
-      // Elements must be non-null. Empty ContentValues are skipped, not written.
-      if (values[counter].size() != 0) {
+      // Null and empty ContentValues are skipped, not written.
+      if (values[counter] != null && values[counter].size() != 0) {
         // replace overwrites any row with a clashing key instead of failing. The result is the
         // last row id, not a count: -1 if that replace failed, 0 if nothing was written.
         resultCount = (int) writableDatabase.replace(tableName, null,

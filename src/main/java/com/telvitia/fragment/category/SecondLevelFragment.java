@@ -162,10 +162,8 @@ public class SecondLevelFragment extends BaseFragment implements
 
         if (listAdapter != null) {
 
-            // The cursor is attached only while the adapter is empty; a later load over a list
-            // that has rows keeps the rows already shown.
-            if (listAdapter.getCount() == 0)
-                listAdapter.changeCursor(data);
+            // Every finished load replaces the cursor, so a category change shows the new rows.
+            listAdapter.changeCursor(data);
 
             AnimationHelper.showProgress(getActivity(), listView, loaderView);
         }

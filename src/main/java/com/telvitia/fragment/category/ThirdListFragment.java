@@ -115,13 +115,12 @@ public class ThirdListFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * The service is started only when online and the list is empty. Once rows are shown,
-     * changeContent to another category requeries the provider but fetches nothing new.
+     * The service is started only when online, for the first category and for each one
+     * changeContent switches to.
      */
     private void startIntent() {
 
-        if(InternetConnectivity.isConnected(getActivity()))
-        if(listAdapter.getCount() == 0) {
+        if(InternetConnectivity.isConnected(getActivity())) {
 
             serviceIntent = new Intent(getActivity(), CategoryNavigationService.class);
 
