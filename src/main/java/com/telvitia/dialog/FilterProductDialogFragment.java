@@ -74,13 +74,14 @@ public class FilterProductDialogFragment extends BaseDialogFragment implements L
 
     /**
      * Starts loader 6 on the host fragment, which onDestroy destroys by the same id. The host must
-     * be a ProductListFragment for applyFilters.
+     * be a ProductListFragment for applyFilters. The dialog is shown first, so its views exist when
+     * the filters arrive.
      */
     public void show(Fragment fragment, String tag, String category_id) {
         this.fragment = fragment;
         this.category_id = category_id;
-        fragment.getLoaderManager().initLoader(6, null, this);
         super.show(fragment.getFragmentManager(), tag);
+        fragment.getLoaderManager().initLoader(6, null, this);
     }
 
     @Override

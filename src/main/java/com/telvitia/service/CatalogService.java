@@ -99,7 +99,7 @@ public class CatalogService extends BaseIntentService implements
 				.putExtra(EXTRA_OFFSET, offset);
 
 		if (filter != null) {
-			intention = intention.putExtra(EXTRA_FILTER, filter.toString());
+			intention = intention.putExtra(EXTRA_FILTER, new JSONObject(filter).toString());
 		}
 
 		if (sort != null) {

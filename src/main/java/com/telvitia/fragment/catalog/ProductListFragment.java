@@ -163,10 +163,10 @@ public class ProductListFragment extends BaseFragment implements
     public void startDataIntent(boolean restart) {
         if (InternetConnectivity.isConnected(getActivity())) {
             String categoryId = String.valueOf(this.categoryId);
-            // The next page starts after the items already in the grid. A restart forces 0 and
+            // The next page starts after the products already listed. A restart forces 0 and
             // deletes this category's cached rows, so old pages do not mix with the fresh first
             // page.
-            int offset = gridView.getCount();
+            int offset = productAdapter.getCount();
 
             if (restart) {
                 offset = 0;
@@ -375,7 +375,7 @@ public class ProductListFragment extends BaseFragment implements
         searchKeyword = args.getString("keyword", "");
 
         setCategoryTitle(args.getString("com.telvitia.payporte.CATEGORY_TITLE", ""));
-        //only product list get call if keyword changes otherwise not
+        // A new keyword also starts the loader at once; either way the list restarts at its first page.
 
         if (!onCreateKeyword.equalsIgnoreCase(searchKeyword) && args != null) {
             onCreateKeyword = searchKeyword;
@@ -383,7 +383,7 @@ public class ProductListFragment extends BaseFragment implements
             initializeLoader();
             startDataIntent(true);
         } else {
-            startDataIntent();
+            startDataIntent(true);
         }
         // initLoader with an id that already exists reuses the old loader and never calls
         // onCreateLoader again. Destroying it first makes the new query use the categoryId just
@@ -523,7 +523,7 @@ public class ProductListFragment extends BaseFragment implements
             // Fires only when the last visible position equals the item count and no load is
             // running. The listener is then detached until the next touch, so each gesture
             // triggers at most one request.
-            if (!InternetConnectivity.isConnected(getActivity())
+            if (InternetConnectivity.isConnected(getActivity())
                     && view.getId() == R.id.product_list_grid_view
                     && lastInScreen == totalItemCount && !loadingMore) {
                 loadingMore = true;
