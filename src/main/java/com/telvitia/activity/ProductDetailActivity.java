@@ -232,7 +232,8 @@ public class ProductDetailActivity extends
 
         if (status == 17) {
             message = "Error adding item to cart!";
-        } else if (status == 19) {
+        }
+        if (status == 17 || status == 19) {
             contentView.postDelayed(new Runnable() {
 
                 @Override
