@@ -132,11 +132,10 @@ public class AddressFragment extends BaseFragment implements
     public void onItemClick(final AdapterView<?> parent, final View view, final int position,
                             final long id) {
         ((ShippingFragment)getParentFragment()).hideButtonContainer();
-        // A row without a tag is ignored. Otherwise the tag is taken to be the Cursor for that
-        // row.
+        // A row without a tag is ignored. The adapter's cursor is moved to the row tapped.
         Object tag = view.getTag();
         if (tag != null) {
-            Cursor data = (Cursor) tag;
+            Cursor data = (Cursor) parent.getItemAtPosition(position);
             AddressEntity addressEntity = new AddressEntity(data);
             try {
                 ShippingService.saveAddress(getActivity(), addressEntity);

@@ -69,10 +69,10 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
     private CartListAdapter cartListAdapter;
 
     /**
-     * Groups thousands, e.g. 1234567 becomes "1,234,567" in an English locale; it has no decimal
-     * places.
+     * Groups thousands and keeps up to two decimal places, e.g. 1234567.5 becomes "1,234,567.5" in
+     * an English locale.
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("#,###");
+    private DecimalFormat decimalFormat = new DecimalFormat("#,###.##");
 
     private CartEditDialog cartEditDialog;
 
@@ -138,11 +138,11 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-            // Both totals are int sums over the cursor. For 2 units at 1500 and 1 at 300, quantity
-            // is 3 and amount is 3300, shown as "3 item(s) / " and "Total Cost " plus the symbol
-            // and "3,300".
+            // Both totals are sums over the cursor. For 2 units at 1500 and 1 at 300.5, quantity
+            // is 3 and amount is 3300.5, shown as "3 item(s) / " and "Total Cost " plus the symbol
+            // and "3,300.5".
             int quantity = 0;
-            int amount = 0;
+            double amount = 0;
 
             // An empty cursor skips the loop and leaves both totals at 0.
             if(data.moveToFirst()) {
@@ -152,7 +152,7 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
 
                     quantity += data.getInt(data.getColumnIndex("product_qty"));
 
-                    int product_price = data.getInt(data.getColumnIndex("product_price"));
+                    double product_price = data.getDouble(data.getColumnIndex("product_price"));
 
                     amount += (product_qty * product_price);
 
@@ -280,7 +280,8 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
     private int maxQuantity(String qty, int def){
 
         try{
-            return Integer.parseInt(qty);
+            // The maximum is stored as a REAL, so it reads as e.g. "10.0".
+            return (int) Double.parseDouble(qty);
         }catch (Exception e){
             return def;
         }
@@ -363,8 +364,8 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
             formView = contentView.findViewById(R.id.form_holder);
             loaderView = contentView.findViewById(R.id.loader);
             quantityField = (EditText) contentView.findViewById(R.id.product_quantity);
-            applyButton = (Button) contentView.findViewById(R.id.positive_button);
-            cancelButton = (Button) contentView.findViewById(R.id.negative_button);
+            applyButton = (Button) contentView.findViewById(R.id.btn_apply);
+            cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
             cancelButton.setOnClickListener(this);
             applyButton.setOnClickListener(this);
 
@@ -391,11 +392,11 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
         @Override
         public void onClick(View v) {
             switch (v.getId()){
-                case R.id.negative_button:
+                case R.id.btn_cancel:
                     dismiss();
                     break;
 
-                case R.id.positive_button:
+                case R.id.btn_apply:
                     applyChanges();
                     break;
             }

@@ -213,7 +213,10 @@ public class ShippingFragment extends MainPageFragment implements CheckOutActivi
     private void onProcessFinished(String extraData) {
         if (isResumed()) {
             state = ACTION_PROCESS_FINISHED;
-            addressFragment.hideLoader();
+            // The saved-address list has a view only while it is shown instead of the form.
+            if (currentFragment == FRAGMENT_SELECT_ADDRESS) {
+                addressFragment.hideLoader();
+            }
             showButtonContainer();
             Session.setShippingMethodExtra(extraData);
             ((CheckOutActivity) getActivity()).onNextClicked();
