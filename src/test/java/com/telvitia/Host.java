@@ -106,6 +106,11 @@ public final class Host {
         }
     }
 
+    /** The next service the app started and the host has not run, if any. */
+    public static Intent startedService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
     /** The activity the app started last, if any, as the intent that starts it. */
     public static Intent startedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

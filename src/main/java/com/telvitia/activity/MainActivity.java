@@ -154,7 +154,7 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only intents delivered to a running instance reach the notification handler.
+        // A notification tapped while this screen runs arrives here.
         handleNotificationAction(intent);
     }
 
@@ -198,7 +198,8 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
         Application.setActivity(this);
         cartView.setCartClickListener(this);
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        getIntent().getAction();
+        // A notification's tap may also be what starts this screen.
+        handleNotificationAction(getIntent());
     }
 
     @Override
