@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -66,28 +65,24 @@ public class AccountTest {
         form.findViewById(R.id.login_button).performClick();
     }
 
-    private void awaitToast(String text) {
-        Host.await("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void signInRefusesBadInputAndWrongPasswordThenSignsIn() {
         assertEquals("Login", accountItem());
         AccountActivity_ account = openAccount();
 
         signIn(account, "not an email", "secret1");
-        awaitToast("Invalid email address");
+        Host.awaitToast("Invalid email address");
         signIn(account, "ada@example.com", "");
-        awaitToast("Password field empty");
+        Host.awaitToast("Password field empty");
         signIn(account, "ada@example.com", "wrong");
-        awaitToast("Invalid login or password.");
+        Host.awaitToast("Invalid login or password.");
         Host.run(200);
         assertFalse(account.isFinishing());
         assertFalse(Session.isUserLoggedIn());
 
         signIn(account, "ada@example.com", "secret1");
         Host.await("the screen to close", account::isFinishing);
-        awaitToast("You are now logged in");
+        Host.awaitToast("You are now logged in");
         assertTrue(Session.isUserLoggedIn());
         assertEquals("ada@example.com", Session.getUserEmail());
         assertEquals("Logout", accountItem());
@@ -114,7 +109,7 @@ public class AccountTest {
         type(form, R.id.sign_up_email, "ada@example.com");
         type(form, R.id.sign_up_password, "pass123");
         form.findViewById(R.id.signup_button).performClick();
-        awaitToast("There is already an account with this email address.");
+        Host.awaitToast("There is already an account with this email address.");
         assertFalse(account.isFinishing());
 
         type(form, R.id.sign_up_email, "chidi@example.com");
@@ -136,7 +131,7 @@ public class AccountTest {
         shadowOf(main).clickMenuItem(R.id.action_profile);
         Host.await("the sign out", () -> !Session.isUserLoggedIn());
         assertEquals(1, store.calls("customer/sign_out/").size());
-        awaitToast("You are now logged out");
+        Host.awaitToast("You are now logged out");
         assertEquals("Login", accountItem());
         assertEquals(0, rows(AddressProvider.ADDRESS_BULK_CONTENT_URI));
     }

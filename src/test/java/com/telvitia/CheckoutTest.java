@@ -28,13 +28,11 @@ import com.telvitia.fragment.checkout.CartFragment_;
 import com.telvitia.fragment.checkout.ConfirmationFragment_;
 import com.telvitia.fragment.checkout.PaymentFragment_;
 import com.telvitia.fragment.checkout.ShippingFragment_;
-import com.telvitia.helper.StoreHelper;
 import com.telvitia.payporte.R;
 import com.telvitia.provider.LocationProvider;
 import com.telvitia.service.AuthenticationService;
 import com.telvitia.service.CartService;
 import com.telvitia.service.LocationService;
-import com.telvitia.service.StoreService;
 import com.telvitia.util.database.ProviderUtil;
 import com.telvitia.util.sessions.Session;
 
@@ -51,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -66,10 +63,9 @@ public class CheckoutTest {
     public void setUp() throws Exception {
         store = Host.store();
         app = RuntimeEnvironment.getApplication();
-        StoreService.refreshStoreInfo(app, "1");
+        Host.storeSettings();
         LocationService.getCountry(app);
-        Host.await("the store's settings and countries", () -> StoreHelper.formatCurrency(1).startsWith("\u20A6")
-                && rows(LocationProvider.LOCATION_CONTENT_URI) > 200);
+        Host.await("the countries", () -> rows(LocationProvider.LOCATION_CONTENT_URI) > 200);
     }
 
     /** The shipping page keeps its receiver in a static until it pauses. */
@@ -128,10 +124,6 @@ public class CheckoutTest {
         return String.join(" ", Host.texts(fragment.getView().findViewById(id)));
     }
 
-    private void awaitToast(String text) {
-        Host.await("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private void menu(ListView cart, int row, int button) {
         cart.getChildAt(row).findViewById(R.id.button_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
@@ -157,7 +149,7 @@ public class CheckoutTest {
         EditText quantity = (EditText) edit.getDialog().findViewById(R.id.product_quantity);
         quantity.setText("15");
         edit.getDialog().findViewById(R.id.btn_apply).performClick();
-        awaitToast("This quantity not available for this product");
+        Host.awaitToast("This quantity not available for this product");
         quantity.setText("7");
         edit.getDialog().findViewById(R.id.btn_apply).performClick();
         Host.await("the new quantity", () -> !edit.isAdded() && text(page, R.id.cart_count).equals("7 item(s) / "));
@@ -172,7 +164,7 @@ public class CheckoutTest {
         Host.await("an empty cart", () -> rows(ProviderUtil.CART_TABLE_CONTENT_URI) == 0);
         Host.run(500);
         proceed();
-        awaitToast("No Item in Cart");
+        Host.awaitToast("No Item in Cart");
         assertEquals(0, page());
     }
 
@@ -188,7 +180,7 @@ public class CheckoutTest {
         ListView addresses = (ListView) shipping.getView().findViewById(R.id.list_address);
         Host.await("the saved addresses", () -> addresses.getChildCount() == 2);
         proceed();
-        awaitToast("Please Select a Shipping Address");
+        Host.awaitToast("Please Select a Shipping Address");
 
         // The second card as laid out on the screen; the list has bound other rows since.
         addresses.performItemClick(addresses.getChildAt(1), 1, addresses.getItemIdAtPosition(1));
@@ -257,7 +249,7 @@ public class CheckoutTest {
         assertEquals("Place Order", String.join("", Host.texts(checkout.findViewById(R.id.proceed))));
 
         proceed();
-        awaitToast("Your order #100000001 has been placed.");
+        Host.awaitToast("Your order #100000001 has been placed.");
         List<JsonObject> orders = store.orders();
         assertEquals(1, orders.size());
         assertEquals(15999.5, orders.get(0).get("grand_total").getAsDouble(), 0.001);

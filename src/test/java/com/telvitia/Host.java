@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.DaoManager;
 import com.telvitia.helper.DatabaseHelper;
+import com.telvitia.helper.StoreHelper;
+import com.telvitia.service.StoreService;
 
 import connector.StoreServer;
 
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part, which Robolectric records and leaves undone: it runs the services the app
@@ -114,6 +117,21 @@ public final class Host {
     /** The activity the app started last, if any, as the intent that starts it. */
     public static Intent startedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The store's settings, as the launch screen loads them: prices then show its currency. */
+    public static void storeSettings() {
+        StoreService.refreshStoreInfo(RuntimeEnvironment.getApplication(), "1");
+        await("the store's settings", () -> StoreHelper.formatCurrency(1).startsWith("\u20A6"));
+    }
+
+    public static void awaitToast(String text) {
+        await("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The product list the main screen shows over its tabs, if any. */
+    public static Fragment productList(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("com.telvitia.fragment.PRODUCT_LIST_FRAGMENT");
     }
 
     /** The fragment of that type the activity shows. */

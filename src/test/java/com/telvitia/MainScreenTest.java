@@ -45,14 +45,10 @@ public class MainScreenTest {
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
     }
 
-    private Fragment productList() {
-        return main.getSupportFragmentManager().findFragmentByTag("com.telvitia.fragment.PRODUCT_LIST_FRAGMENT");
-    }
-
     private void assertProductListOpened(int categoryId, String title) {
-        Host.await("the product list", () -> productList() != null && productList().isResumed());
-        assertEquals(categoryId, productList().getArguments().getInt("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST"));
-        assertEquals(title, ((Toolbar) productList().getView().findViewById(R.id.product_list_tool_bar)).getTitle().toString());
+        Host.await("the product list", () -> Host.productList(main) != null && Host.productList(main).isResumed());
+        assertEquals(categoryId, Host.productList(main).getArguments().getInt("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST"));
+        assertEquals(title, ((Toolbar) Host.productList(main).getView().findViewById(R.id.product_list_tool_bar)).getTitle().toString());
     }
 
     private ListView awaitRows(String what, Fragment fragment, int listId, String... rows) {

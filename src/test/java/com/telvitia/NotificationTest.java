@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
 import com.google.gson.JsonObject;
@@ -97,9 +96,9 @@ public class NotificationTest {
         Intent tap = shadowOf(category.contentIntent).getSavedIntent();
         // The tap starts the main screen, which opens the category's products.
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, tap).setup().get();
-        Host.await("the shirts list", () -> productList(main) != null && productList(main).isResumed());
-        assertEquals(70, productList(main).getArguments().getInt("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST"));
-        assertEquals("Shirts", ((Toolbar) productList(main).getView().findViewById(R.id.product_list_tool_bar)).getTitle().toString());
+        Host.await("the shirts list", () -> Host.productList(main) != null && Host.productList(main).isResumed());
+        assertEquals(70, Host.productList(main).getArguments().getInt("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST"));
+        assertEquals("Shirts", ((Toolbar) Host.productList(main).getView().findViewById(R.id.product_list_tool_bar)).getTitle().toString());
 
         Notification product = push("{\"title\":\"Back in stock\",\"message\":\"The Sport Watch\",\"categoryID\":0,"
                 + "\"categoryName\":\"\",\"productID\":132,\"url\":\"\"}");
@@ -116,9 +115,5 @@ public class NotificationTest {
         Intent browser = Host.startedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://shop.example/sale", browser.getDataString());
-    }
-
-    private static Fragment productList(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentByTag("com.telvitia.fragment.PRODUCT_LIST_FRAGMENT");
     }
 }

@@ -17,9 +17,7 @@ import com.telvitia.activity.CheckOutActivity_;
 import com.telvitia.activity.MainActivity_;
 import com.telvitia.activity.ProductDetailActivity_;
 import com.telvitia.dialog.ConfigurableProductDialogFragment_;
-import com.telvitia.helper.StoreHelper;
 import com.telvitia.payporte.R;
-import com.telvitia.service.StoreService;
 import com.telvitia.util.database.ProviderUtil;
 
 import connector.StoreServer;
@@ -44,8 +42,7 @@ public class ProductDetailTest {
     @Before
     public void setUp() throws Exception {
         store = Host.store();
-        StoreService.refreshStoreInfo(RuntimeEnvironment.getApplication(), "1");
-        Host.await("the store's settings", () -> StoreHelper.formatCurrency(1).startsWith("\u20A6"));
+        Host.storeSettings();
     }
 
     private ProductDetailActivity_ detail(int productId) {
@@ -93,7 +90,7 @@ public class ProductDetailTest {
         dialog(detail).getDialog().findViewById(R.id.btn_apply).performClick();
 
         Host.await("the cart's count", () -> String.join("", Host.texts(badge)).equals("2"));
-        Host.await("the message", () -> "Item added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        Host.awaitToast("Item added to cart successfully!");
         List<JsonObject> cart = store.cart(null);
         assertEquals(1, cart.size());
         assertEquals(2, cart.get(0).get("product_qty").getAsInt());
@@ -111,7 +108,7 @@ public class ProductDetailTest {
         Host.run(100);
         ((EditText) dialog(detail).getDialog().findViewById(R.id.product_quantity)).setText("9");
         dialog(detail).getDialog().findViewById(R.id.btn_apply).performClick();
-        Host.await("the error", () -> "Error adding item to cart!".equals(ShadowToast.getTextOfLatestToast()));
+        Host.awaitToast("Error adding item to cart!");
         assertEquals(2, store.cart(null).get(0).get("product_qty").getAsInt());
 
         shadowOf(detail).clickMenuItem(R.id.action_cart);

@@ -20,9 +20,7 @@ import com.google.gson.JsonObject;
 import com.telvitia.activity.MainActivity_;
 import com.telvitia.activity.ProductDetailActivity_;
 import com.telvitia.dialog.FilterProductDialogFragment_;
-import com.telvitia.helper.StoreHelper;
 import com.telvitia.payporte.R;
-import com.telvitia.service.StoreService;
 
 import connector.StoreServer;
 
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +43,12 @@ public class ProductListTest {
     @Before
     public void setUp() throws Exception {
         store = Host.store();
-        StoreService.refreshStoreInfo(RuntimeEnvironment.getApplication(), "1");
-        Host.await("the store's settings", () -> StoreHelper.formatCurrency(1).startsWith("\u20A6"));
+        Host.storeSettings();
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
     }
 
-    private Fragment productList() {
-        return main.getSupportFragmentManager().findFragmentByTag("com.telvitia.fragment.PRODUCT_LIST_FRAGMENT");
-    }
-
     private GridView grid() {
-        return (GridView) productList().getView().findViewById(R.id.product_list_grid_view);
+        return (GridView) Host.productList(main).getView().findViewById(R.id.product_list_grid_view);
     }
 
     private CursorAdapter products() {
@@ -74,7 +66,7 @@ public class ProductListTest {
 
     private void open(String title, int categoryId, int count) {
         main.startListFragment(title, categoryId);
-        Host.await(title + " listed", () -> productList() != null && productList().getView() != null
+        Host.await(title + " listed", () -> Host.productList(main) != null && Host.productList(main).getView() != null
                 && products().getCount() == count && grid().getVisibility() == View.VISIBLE);
     }
 
@@ -94,11 +86,11 @@ public class ProductListTest {
         View outOfStock = products().getView(6, null, grid());
         assertEquals(0.2f, outOfStock.findViewById(R.id.product_list_item_name).getAlpha(), 0.01);
 
-        productList().getView().findViewById(R.id.list_toggle_button).performClick();
+        Host.productList(main).getView().findViewById(R.id.list_toggle_button).performClick();
         Host.run(100);
         assertTrue(grid().getNumColumns() > 1);
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) products().getView(0, null, grid())).getOrientation());
-        productList().getView().findViewById(R.id.list_toggle_button).performClick();
+        Host.productList(main).getView().findViewById(R.id.list_toggle_button).performClick();
         Host.run(100);
         assertEquals(1, grid().getNumColumns());
 
@@ -111,13 +103,13 @@ public class ProductListTest {
         assertEquals(102, detail.getIntExtra("com.telvitia.payporte.EXTRA_PRODUCT_ID", 0));
 
         shadowOf(main).clickMenuItem(android.R.id.home);
-        Host.await("the tabs", () -> productList() == null || !productList().isAdded());
+        Host.await("the tabs", () -> Host.productList(main) == null || !Host.productList(main).isAdded());
     }
 
     @Test
     public void sortChangesTheOrderAndFilterNarrowsTheList() {
         open("Trousers", 71, 3);
-        ((Spinner) productList().getView().findViewById(R.id.sort_options)).setSelection(2);
+        ((Spinner) Host.productList(main).getView().findViewById(R.id.sort_options)).setSelection(2);
         Host.await("the dearest first", () -> names().size() == 3 && names().get(0).equals("Denim Jeans - Blue"));
         assertEquals(2, requests().get(requests().size() - 1).get("sort_option").getAsInt());
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
@@ -44,12 +43,8 @@ public class SearchTest {
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         // Products seen in a list are kept on the phone, where typing searches.
         main.startListFragment("Shirts", 70);
-        Host.await("the shirts", () -> productList() != null && productList().getView() != null
-                && ((AbsListView) productList().getView().findViewById(R.id.product_list_grid_view)).getCount() > 20);
-    }
-
-    private Fragment productList() {
-        return main.getSupportFragmentManager().findFragmentByTag("com.telvitia.fragment.PRODUCT_LIST_FRAGMENT");
+        Host.await("the shirts", () -> Host.productList(main) != null && Host.productList(main).getView() != null
+                && ((AbsListView) Host.productList(main).getView().findViewById(R.id.product_list_grid_view)).getCount() > 20);
     }
 
     private ShadowActivity.IntentForResult openSearch() {
@@ -84,9 +79,9 @@ public class SearchTest {
         ((SearchView) search.findViewById(R.id.search_field)).setQuery("navy blue", true);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        AbsListView list = (AbsListView) productList().getView().findViewById(R.id.product_list_grid_view);
+        AbsListView list = (AbsListView) Host.productList(main).getView().findViewById(R.id.product_list_grid_view);
         Host.await("the keyword's products", () -> list.getAdapter().getCount() == 5);
-        assertEquals("navy blue", ((Toolbar) productList().getView().findViewById(R.id.product_list_tool_bar)).getTitle().toString());
+        assertEquals("navy blue", ((Toolbar) Host.productList(main).getView().findViewById(R.id.product_list_tool_bar)).getTitle().toString());
     }
 
     @Test
