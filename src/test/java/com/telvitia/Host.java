@@ -126,7 +126,7 @@ public final class Host {
     }
 
     public static void awaitToast(String text) {
-        await("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        await("the message " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** The product list the main screen shows over its tabs, if any. */
