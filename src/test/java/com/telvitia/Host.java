@@ -40,6 +40,8 @@ public final class Host {
 
     private static StoreServer store;
 
+    private static com.telvitia.payporte.Application lastApp;
+
     /** The store's stand-in, fresh from its data, with the app pointed at it. */
     public static StoreServer store() throws Exception {
         if (store == null) {
@@ -48,6 +50,12 @@ public final class Host {
         } else {
             store.reset();
         }
+        // The last test's requests must not answer into this one.
+        if (lastApp != null) {
+            lastApp.getRequestQueue().cancelAll(request -> true);
+            lastApp.getRequestQueue().stop();
+        }
+        lastApp = (com.telvitia.payporte.Application) RuntimeEnvironment.getApplication();
         forgetDatabase();
         return store;
     }
