@@ -19,17 +19,20 @@ public class AppTextView extends TextView {
 
     public AppTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setCustomFont(context, attrs);
+        setCustomFont(this, context, attrs);
     }
 
-    private void setCustomFont(Context context, AttributeSet attrs) {
+    /**
+     * Gives a text view, e.g. an AppButton, the app's font its attributes ask for.
+     */
+    static void setCustomFont(TextView view, Context context, AttributeSet attrs) {
         String fontWeight = null;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.font);
             fontWeight = typedArray.getString(0);
             typedArray.recycle();
         }
-        setTypeface("bold".equals(fontWeight) ? WidgetFactoryUtil.setBoldNativeFont(context)
-                : WidgetFactoryUtil.setNativeFont(context), getTypeface() == null ? 0 : getTypeface().getStyle());
+        view.setTypeface("bold".equals(fontWeight) ? WidgetFactoryUtil.setBoldNativeFont(context)
+                : WidgetFactoryUtil.setNativeFont(context), view.getTypeface() == null ? 0 : view.getTypeface().getStyle());
     }
 }
