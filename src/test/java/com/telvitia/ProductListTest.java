@@ -107,7 +107,7 @@ public class ProductListTest {
     }
 
     @Test
-    public void sortChangesTheOrderAndFilterNarrowsTheList() {
+    public void sortChangesTheOrderAndFilterNarrowsTheListOfItsCategoryAlone() {
         open("Trousers", 71, 3);
         ((Spinner) Host.productList(main).getView().findViewById(R.id.sort_options)).setSelection(2);
         Host.await("the dearest first", () -> names().size() == 3 && names().get(0).equals("Denim Jeans - Blue"));
@@ -124,6 +124,12 @@ public class ProductListTest {
         Host.await("the navy blue trousers", () -> names().size() == 1);
         assertEquals("Chino Trousers - Navy Blue", names().get(0));
         assertEquals("Navy Blue", requests().get(requests().size() - 1).getAsJsonObject("filter").get("color").getAsString());
+
+        // Another category opened after Back starts without the filter.
+        main.onBackPressed();
+        Host.await("the tabs", () -> Host.productList(main) == null || !Host.productList(main).isAdded());
+        open("Shirts", 70, 20);
+        assertEquals(null, requests().get(requests().size() - 1).get("filter"));
     }
 
     private LinearLayout filters() {

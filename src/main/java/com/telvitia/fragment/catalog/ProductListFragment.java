@@ -149,6 +149,8 @@ public class ProductListFragment extends BaseFragment implements
             categoryId = bundle.getInt("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST", -1);
             categoryTitle = bundle.getString("com.telvitia.payporte.CATEGORY_TITLE", "");
             searchKeyword = bundle.getString("keyword", "");
+            // A new category or keyword starts without the previous list's filter.
+            filter = null;
 
             setCategoryTitle(bundle.getString("com.telvitia.payporte.CATEGORY_TITLE", ""));
         }
@@ -373,6 +375,7 @@ public class ProductListFragment extends BaseFragment implements
 
         categoryId = args.getInt("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST", -1);
         searchKeyword = args.getString("keyword", "");
+        filter = null;
 
         setCategoryTitle(args.getString("com.telvitia.payporte.CATEGORY_TITLE", ""));
         // A new keyword also starts the loader at once; either way the list restarts at its first page.
