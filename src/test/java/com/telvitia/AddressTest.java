@@ -97,6 +97,19 @@ public class AddressTest {
     }
 
     @Test
+    public void aCountryWithoutStatesAfterOneWithStatesTakesItsStateAsText() {
+        Host.await("the countries", () -> spinner(R.id.address_country_spinner).getAdapter().getCount() == 248);
+        spinner(R.id.address_country_spinner).setSelection(position(spinner(R.id.address_country_spinner), "Nigeria"));
+        Host.await("Nigeria's states", () -> spinner(R.id.address_state_spinner).getAdapter().getCount() == 37);
+        assertEquals(View.GONE, screen.findViewById(R.id.address_state).getVisibility());
+
+        spinner(R.id.address_country_spinner).setSelection(position(spinner(R.id.address_country_spinner), "Ghana"));
+        Host.await("a country without states", () -> shown(R.id.address_country).equals("Ghana"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.address_state).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.address_state_button).getVisibility());
+    }
+
+    @Test
     public void backClosesTheScreen() {
         screen.findViewById(R.id.back_button).performClick();
         assertTrue(screen.isFinishing());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,10 +27,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -117,6 +120,21 @@ public final class Host {
         }
     }
 
+    /** Runs the services the app has started in one instance, as a device does with intents that come together. */
+    public static void runStartedServicesTogether() {
+        ServiceController<? extends Service> service = null;
+        for (Intent intent; (intent = startedService()) != null; ) {
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class)).create();
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
     /** The next service the app started and the host has not run, if any. */
     public static Intent startedService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -135,6 +153,18 @@ public final class Host {
 
     public static void awaitToast(String text) {
         await("the message " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** How many receivers of the app's local broadcasts listen for the action. */
+    public static int receivers(String action) {
+        try {
+            Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+            actions.setAccessible(true);
+            List<?> records = ((Map<?, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+            return records == null ? 0 : records.size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The product list the main screen shows over its tabs, if any. */

@@ -3,11 +3,14 @@ package com.telvitia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.telvitia.activity.LaunchActivity_;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -41,17 +45,26 @@ public class LaunchTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** With no service answering, the launch screen still opens the main screen after its 3 seconds. */
+    /**
+     * With no service answering, the launch screen still opens the main screen after its 3 seconds,
+     * a store report with no default store kept yet changes nothing, and the closed screen leaves no
+     * receiver behind.
+     */
     @Test
     public void launchTimerOpensTheMainScreenWithItsTabsAndCart() throws Exception {
-        LaunchActivity_ launch = Robolectric.buildActivity(LaunchActivity_.class).setup().get();
+        int receivers = Host.receivers("com.telvitia.payporte.ACTION_BROADCAST");
+        ActivityController<LaunchActivity_> launch = Robolectric.buildActivity(LaunchActivity_.class).setup();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.telvitia.payporte.ACTION_UPDATE_STORE"));
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
             next = Host.startedActivity();
         }
         assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
-        assertTrue(launch.isFinishing());
+        assertTrue(launch.get().isFinishing());
+        launch.destroy();
+        assertEquals(receivers, Host.receivers("com.telvitia.payporte.ACTION_BROADCAST"));
 
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
         assertEquals(Arrays.asList("Top Trends", "Categories"), Host.texts(main.findViewById(R.id.navigation_tabs)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -82,6 +83,15 @@ public class SearchTest {
         AbsListView list = (AbsListView) Host.productList(main).getView().findViewById(R.id.product_list_grid_view);
         Host.await("the keyword's products", () -> list.getAdapter().getCount() == 5);
         assertEquals("navy blue", ((Toolbar) Host.productList(main).getView().findViewById(R.id.product_list_tool_bar)).getTitle().toString());
+    }
+
+    @Test
+    public void aSearchIntentsQueryIsShownAndSearched() {
+        SearchActivity_ search = Robolectric.buildActivity(SearchActivity_.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "sky blue")).setup().get();
+        assertEquals("sky blue", ((SearchView) search.findViewById(R.id.search_field)).getQuery().toString());
+        ListView results = (ListView) search.findViewById(R.id.search_list_view);
+        Host.await("the matches", () -> results.getAdapter().getCount() == 3);
     }
 
     @Test

@@ -49,6 +49,7 @@ public class AccountActivity extends BaseDialogActivity implements ViewPager.OnP
     private IntentFilter intentFilter;
     private ProgressDialog progress;
     private Cursor cartData;
+    private Loader<Cursor> asyncTaskLoader;
 
     private BroadcastReceiverListener onBroadCastReceived = new BroadcastReceiverListener() {
 
@@ -64,10 +65,9 @@ public class AccountActivity extends BaseDialogActivity implements ViewPager.OnP
         setGlobalVariables();
         setPageAdapterWithTabFragments();
         initializeTabAdapter();
-        registerListener();
         // Queries the whole cart table. cartData stays null until onLoadComplete delivers the
         // first cursor.
-        Loader<Cursor> asyncTaskLoader = new CursorLoader(getBaseContext(), ProviderUtil.CART_TABLE_CONTENT_URI, null, null, null, null);
+        asyncTaskLoader = new CursorLoader(getBaseContext(), ProviderUtil.CART_TABLE_CONTENT_URI, null, null, null, null);
         asyncTaskLoader.registerListener(0, this);
         asyncTaskLoader.startLoading();
         // The dialog cannot be cancelled, so it stays up until onProcessStop dismisses it.
@@ -131,6 +131,16 @@ public class AccountActivity extends BaseDialogActivity implements ViewPager.OnP
             unregisterReceiver(receiver);
         }
         super.onPause();
+    }
+
+    /**
+     * Stops the cart loader, which closes its cursor.
+     */
+    @Override
+    protected void onDestroy() {
+        asyncTaskLoader.unregisterListener(this);
+        asyncTaskLoader.reset();
+        super.onDestroy();
     }
 
     @Override

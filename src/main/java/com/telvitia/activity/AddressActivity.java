@@ -74,6 +74,8 @@ public class AddressActivity extends Activity {
     private CountryListAdapter adapter;
     private StateListAdapter stateAdapter;
     private String countryCode;
+    private static final int COUNTRY_RETRIES = 3;
+    private int countryRetries;
     /**
      * Keyed by the country display name, not the code. Countries whose entry has no "states" array
      * have no key.
@@ -140,7 +142,7 @@ public class AddressActivity extends Activity {
 
     /**
      * Shows the chosen country, clears the previous state and rebuilds the state list from
-     * stateHash. A country with no entry gets an empty list.
+     * stateHash. A country with no entry gets an empty list and the free text field.
      */
     private AdapterView.OnItemSelectedListener onSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
@@ -159,6 +161,8 @@ public class AddressActivity extends Activity {
                 List<HashMap<String, String>> stateData2 = new ArrayList<>();
                 if (stateData != null) {
                     stateData2 = getListOfStates(stateData);
+                } else {
+                    toggleStateView(0);
                 }
                 stateAdapter.changeHashMap(stateData2);
                 stateSpinner.setOnItemSelectedListener(onStateSelectedListener);
@@ -252,13 +256,16 @@ public class AddressActivity extends Activity {
     }
 
     /**
-     * Every failure toasts and issues the same request again.
+     * Every failure toasts and, while the screen is open, issues the same request again, up to
+     * COUNTRY_RETRIES times.
      */
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             Notification.toast("Unable to retrieve country");
-            getCountriesInBackground();
+            if (!isFinishing() && countryRetries++ < COUNTRY_RETRIES) {
+                getCountriesInBackground();
+            }
         }
     };
 

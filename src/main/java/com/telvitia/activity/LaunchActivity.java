@@ -47,6 +47,7 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
     private boolean isCartUpdated;
     private boolean isLocationUpdated;
     private boolean isStoreUpdated;
+    private CursorLoader cartLoader;
 
     @AfterViews
     protected void init() {
@@ -57,7 +58,7 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
         LocationService.getCountry(this); // Identifies the user's country.
         StoreService.getStores(this);
         // The cart kept on the phone is pushed to the store once it is loaded.
-        CursorLoader cartLoader = new CursorLoader(this, ProviderUtil.CART_TABLE_CONTENT_URI, null, null, null, null);
+        cartLoader = new CursorLoader(this, ProviderUtil.CART_TABLE_CONTENT_URI, null, null, null, null);
         cartLoader.registerListener(0, this);
         cartLoader.startLoading();
     }
@@ -112,11 +113,13 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
         }
     }
 
-    /** Unregisters all broadcasts registered in this activity. */
+    /** Unregisters all broadcasts registered in this activity and stops the cart loader. */
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(storeUpdateReceiver);
+        cartLoader.unregisterListener(this);
+        cartLoader.reset();
         super.onDestroy();
     }
 
@@ -153,10 +156,11 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
          */
         @Override
         public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
-            // Reads store_id from the first row that matches store_code 'default'.
-            cursor.moveToFirst();
-            String storeId = cursor.getString(cursor.getColumnIndex("store_id"));
-            StoreService.refreshStoreInfo(getApplicationContext(), storeId);
+            // Reads store_id from the first row that matches store_code 'default', if there is one.
+            if (cursor.moveToFirst()) {
+                String storeId = cursor.getString(cursor.getColumnIndex("store_id"));
+                StoreService.refreshStoreInfo(getApplicationContext(), storeId);
+            }
         }
     }
 

@@ -343,12 +343,16 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
         // Enumerating all fragments in the stack if present - will not add a copy to the stack
         Fragment currentFragment = fragmentManager.findFragmentByTag(tag);
 
-        // An existing fragment under this tag gets the new arguments: first through changeContent,
-        // then merged into its arguments, then refreshed with onResume. A new fragment must be a
-        // BaseFragment.
+        // An existing fragment under this tag gets the new arguments, if any: first through
+        // changeContent, then merged into its arguments when it has some, then refreshed with
+        // onResume. A new fragment must be a BaseFragment.
         if (currentFragment != null) {
-            ((OnFragmentContentChanged) currentFragment).changeContent(args);
-            currentFragment.getArguments().putAll(args);
+            if (args != null) {
+                ((OnFragmentContentChanged) currentFragment).changeContent(args);
+                if (currentFragment.getArguments() != null) {
+                    currentFragment.getArguments().putAll(args);
+                }
+            }
             currentFragment.onResume();
         } else {
             // Arguments are set before the fragment is opened in the transaction.
@@ -511,11 +515,13 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     }
 
     /**
-     * Destroy the receivers.
+     * Destroy the receivers and the cart loader.
      */
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        cartLoader.unregisterListener(this);
+        cartLoader.reset();
         super.onDestroy();
     }
 

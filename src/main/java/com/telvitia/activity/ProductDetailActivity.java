@@ -343,6 +343,8 @@ public class ProductDetailActivity extends
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cartReciever);
+        cursorLoader.unregisterListener(this);
+        cursorLoader.reset();
         super.onDestroy();
     }
 

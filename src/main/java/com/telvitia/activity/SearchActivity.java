@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -89,6 +90,8 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
                 callerIntent.putExtras(args);
                 setResult(Activity.RESULT_OK, callerIntent);
                 finish();
+                // Handled here, so the view launches no search intent of its own.
+                return true;
             } else {
                 getSupportLoaderManager().getLoader(QUERY_DB_INTERNET).reset();
             }
@@ -120,8 +123,6 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        handleIntent(intent);
 
         searchQueryLoaderCallbacks = this;
         context = getBaseContext();
@@ -148,9 +149,9 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
                 searchField.setQuery(query, false);
                 createBundleAndRunSearchQuery(query);
 
-                // The authority and mode 0 must match those of the suggestions provider, or saved
+                // The authority and mode must match those of the suggestions provider, or saved
                 // queries are not found.
-                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.telvitia.payporte.CATEGORY_PRODUCT_PROVIDER", 0);
+                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.telvitia.payporte.CATEGORY_PRODUCT_PROVIDER", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
                 suggestions.saveRecentQuery(query, null);
             }
         }
@@ -169,6 +170,9 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
         setSearchManager();
         setSearchListParameters();
         setVoiceSearch();
+        // The launching intent is handled once the search field exists.
+        Intent intent = getIntent();
+        handleIntent(intent);
     }
 
     /*
@@ -278,7 +282,7 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
             // Any other loader id saves the text as a recent query and loads the whole catalog
             // without a filter.
             default:
-                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.telvitia.payporte.CATEGORY_PRODUCT_PROVIDER", 0);
+                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.telvitia.payporte.CATEGORY_PRODUCT_PROVIDER", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
                 suggestions.saveRecentQuery(selectionArgsString, null);
 
                 loader = new CursorLoader(this, ProviderUtil.CATALOG_TABLE_CONTENT_URI, PROJECTION, null, null, null);

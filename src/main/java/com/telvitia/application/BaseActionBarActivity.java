@@ -47,6 +47,12 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // overridePendingTransition replaces the animation of the finish that super.onBackPressed
         // just started, so it must come after that call.

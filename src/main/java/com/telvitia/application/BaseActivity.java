@@ -46,6 +46,12 @@ public abstract class BaseActivity extends FragmentActivity
                 statusIntentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStateReceiver);
+        super.onDestroy();
+    }
+
     /**
      * This method is called when back stack changed.
      */
