@@ -81,10 +81,10 @@ public class AddressListAdapter extends ArrayAdapter<HashMap<String,String>> {
         return currentPosition;
     }
     /**
-     * Returns null for an empty list; otherwise position must be within range.
+     * Returns null for an empty or missing list; otherwise position must be within range.
      */
     public HashMap<String,String> getHashMap(int position) {
-        if (addressList.size() == 0)
+        if (addressList == null || addressList.size() == 0)
             return null;
         else
             return addressList.get(position);

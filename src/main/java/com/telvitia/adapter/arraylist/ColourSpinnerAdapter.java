@@ -10,8 +10,7 @@ import com.telvitia.payporte.R;
 import com.telvitia.views.AppTextView;
 
 /**
- * Spinner adapter for colour names; each row's text comes from mColours, not from the base
- * adapter's items.
+ * Spinner adapter for colour names; each row's text comes from the base adapter's items.
  */
 public class ColourSpinnerAdapter extends ArrayAdapter<String> {
     private String[] mColours;
@@ -20,7 +19,7 @@ public class ColourSpinnerAdapter extends ArrayAdapter<String> {
     }
 
     public ColourSpinnerAdapter(Context context, int resource, int textViewResourceId) {
-        this(context, resource, textViewResourceId,null);
+        super(context, resource, textViewResourceId);
     }
 
     public ColourSpinnerAdapter(Context context, int resource, String[] objects) {
@@ -28,7 +27,7 @@ public class ColourSpinnerAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Only constructors that take an array set mColours, which getView indexes directly.
+     * Only constructors that take an array set mColours; the base adapter's items wrap it.
      */
     public ColourSpinnerAdapter(Context context, int resource, int textViewResourceId, String[] objects) {
         super(context, resource, textViewResourceId, objects);
@@ -47,7 +46,7 @@ public class ColourSpinnerAdapter extends ArrayAdapter<String> {
         else{
             mainSpinnerTextView= (AppTextView) convertView.getTag();
         }
-        mainSpinnerTextView.setText(mColours[position]);
+        mainSpinnerTextView.setText(getItem(position));
         return convertView;
     }
 }

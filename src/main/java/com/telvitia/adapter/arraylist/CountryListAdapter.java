@@ -42,13 +42,13 @@ public class CountryListAdapter extends ArrayAdapter<HashMap<String,String>> {
 
     CountryListAdapter(Context context, int resource) {
         super(context, resource);
-        // The context-only path seeds countryList with one placeholder entry whose name and code
-        // are both "Country", so the count is 1 before data arrives.
+        // The context-only path seeds countryList and the base items with one placeholder entry
+        // whose name and code are both "Country", so the count is 1 before data arrives.
         setDefaultItemsToAdapter();
     }
 
     CountryListAdapter(Context context, int resource, List<HashMap<String, String>> countryList) {
-        this(context, resource, 0, null);
+        this(context, resource, 0, countryList);
     }
 
     CountryListAdapter(Context context, int resource, int textViewResourceId, List<HashMap<String, String>> countryList) {
@@ -63,6 +63,7 @@ public class CountryListAdapter extends ArrayAdapter<HashMap<String,String>> {
         map.put("country_code","Country");
         if (countryList != null) {
             countryList.add(map);
+            super.add(map);
         }
     }
 
@@ -99,7 +100,7 @@ public class CountryListAdapter extends ArrayAdapter<HashMap<String,String>> {
      */
     public int getCount() {
         if(countryList==null)
-            return -1;
+            return 0;
         else
             return countryList.size();
     }

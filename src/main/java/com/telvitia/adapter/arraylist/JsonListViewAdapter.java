@@ -115,8 +115,34 @@ public abstract class JsonListViewAdapter extends ListViewAdapter {
         }
     }
 
+    /**
+     * Items that came in through addAll or insert, which skip add's conversion, are converted here.
+     */
     protected JSONObject getJSONObject(int position) throws JSONException {
-        return (JSONObject) list.get(position);
+        Object item = list.get(position);
+        return item instanceof JSONObject ? (JSONObject) item : new JSONObject(gson.toJson(item));
+    }
+
+    /**
+     * add stores converted objects, so an item is found by its converted content.
+     */
+    @Override
+    public int getPosition(Object item) {
+        String json = String.valueOf(getJsonObject(item));
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == item || json.equals(String.valueOf(list.get(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void remove(Object object) {
+        int position = getPosition(object);
+        if (position >= 0) {
+            super.remove(list.get(position));
+        }
     }
 
     /**

@@ -42,9 +42,11 @@ public class OptionSpinnerAdapter extends JsonListViewAdapter {
     }
 
     /**
-     * Converts the stored item on every bind instead of casting it.
+     * Converts the stored item on every bind instead of casting it, unless add already converted
+     * it.
      */
     protected JSONObject getJSONObject(int position) throws JSONException {
-        return new JSONObject(new Gson().toJson(list.get(position)));
+        Object item = list.get(position);
+        return item instanceof JSONObject ? (JSONObject) item : new JSONObject(new Gson().toJson(item));
     }
 }

@@ -37,8 +37,8 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      */
     ShippingMethodListAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        // Only this constructor seeds the single "None" placeholder. The parent ArrayAdapter's own
-        // list stays empty.
+        // Only this constructor seeds the single "None" placeholder, in countryList and in the
+        // parent ArrayAdapter's own list.
         setDefaultItemsToAdapter();
     }
 
@@ -75,6 +75,7 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
         defaultCountry.put("s_method_code", "None");
         if(this.countryList != null){
             this.countryList.add(defaultCountry);
+            super.add(defaultCountry);
         }
     }
 
@@ -137,11 +138,11 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
 
     /**
      * Returns the number of items in the list
-     * @return Number of items in countryList, or -1 if there is no list
+     * @return Number of items in countryList, or 0 if there is no list
      */
     @Override
     public int getCount() {
-        return this.countryList == null ? -1 : this.countryList.size();
+        return this.countryList == null ? 0 : this.countryList.size();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.telvitia.views.AppTextView;
 public class SizeSpinnerAdapter extends ArrayAdapter<Integer> {
 
     /**
-     * getView reads sizes from this array, not from the adapter's own list.
+     * The array the adapter was built with; getView reads the adapter's own list, which wraps it.
      */
     private Integer[] mSizes;
 
@@ -25,7 +25,7 @@ public class SizeSpinnerAdapter extends ArrayAdapter<Integer> {
     }
 
     public SizeSpinnerAdapter(Context context, int resource, int textViewResourceId) {
-        this(context, resource, textViewResourceId, null);
+        super(context, resource, textViewResourceId);
     }
 
     public SizeSpinnerAdapter(Context context, int resource, Integer[] objects) {
@@ -52,7 +52,7 @@ public class SizeSpinnerAdapter extends ArrayAdapter<Integer> {
             spinnerTextView = (AppTextView) productDetailSpinner.getTag();
         }
         // Shows the Integer's decimal text, for example 42 becomes "42".
-        spinnerTextView.setText(this.mSizes[position].toString());
+        spinnerTextView.setText(getItem(position).toString());
         return productDetailSpinner;
     }
 

@@ -95,11 +95,13 @@ public class CategoryListAdapter extends CursorAdapter implements Callback {
 
     private void setImageViewSource(ImageView imageView, String categoryName) {
         // category_name must not be null. The lookup ignores case, e.g. "Men" finds "men". Names
-        // with no entry leave the image unchanged.
+        // with no entry show no icon, also on a recycled row.
         Integer resourceId = categoryIconLookUp.get(categoryName.toLowerCase());
         if(resourceId != null) {
             Drawable imageDrawable = context.getResources().getDrawable(resourceId);
             imageView.setImageDrawable(imageDrawable);
+        } else {
+            imageView.setImageDrawable(null);
         }
     }
 

@@ -44,6 +44,7 @@ public class TrendListAdapter extends CursorAdapter implements Callback, View.On
     public TrendListAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
         this.context = context;
+        height = (int) context.getResources().getDimension(R.dimen.trend_image_view_height);
     }
 
     public TrendListAdapter(Context context, Cursor c, boolean autoReQuery) {
@@ -103,7 +104,7 @@ public class TrendListAdapter extends CursorAdapter implements Callback, View.On
         // after that.
         holder.getShareButton().setOnClickListener(onShareButtonClicked);
         holder.getDetailBtn().setOnClickListener(this);
-        view.setTag(DATE_TAG, cursor.getColumnIndex("created_at"));
+        view.setTag(DATE_TAG, cursor.getString(cursor.getColumnIndex("created_at")));
     }
 
     private void setImageView(ImageView imageView, Uri uri) {
