@@ -1,10 +1,12 @@
 package com.telvitia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -58,6 +61,8 @@ public class CheckoutTest {
     private Context app;
     private ActivityController<CheckOutActivity_> controller;
     private CheckOutActivity_ checkout;
+    /** The receivers of the app's status and cart broadcasts before the checkout opens. */
+    private final int[] receivers = new int[2];
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +107,8 @@ public class CheckoutTest {
         main.findViewById(R.id.cart_button).performClick();
         Intent intent = Host.startedActivity();
         assertEquals(CheckOutActivity_.class.getName(), intent.getComponent().getClassName());
+        receivers[0] = Host.receivers("com.telvitia.payporte.ACTION_BROADCAST");
+        receivers[1] = Host.receivers("com.telvitia.payporte.ACTION_UPDATE_CART");
         controller = Robolectric.buildActivity(CheckOutActivity_.class, intent).setup();
         checkout = controller.get();
     }
@@ -150,6 +157,9 @@ public class CheckoutTest {
         quantity.setText("15");
         edit.getDialog().findViewById(R.id.btn_apply).performClick();
         Host.awaitToast("This quantity not available for this product");
+        quantity.setText("");
+        edit.getDialog().findViewById(R.id.btn_apply).performClick();
+        assertTrue(edit.isAdded());
         quantity.setText("7");
         edit.getDialog().findViewById(R.id.btn_apply).performClick();
         Host.await("the new quantity", () -> !edit.isAdded() && text(page, R.id.cart_count).equals("7 item(s) / "));
@@ -248,6 +258,16 @@ public class CheckoutTest {
         Host.await("the items", () -> ((ListView) confirmation.getView().findViewById(R.id.bought_items)).getAdapter().getCount() == 2);
         assertEquals("Place Order", String.join("", Host.texts(checkout.findViewById(R.id.proceed))));
 
+        // A refused order takes its progress away, and the order can be placed again.
+        ContentValues none = new ContentValues();
+        none.put("product_qty", 0);
+        app.getContentResolver().update(ProviderUtil.CART_LIST_TABLE_CONTENT_URI, none, null, null);
+        Host.await("the emptied cart", () -> store.cart("ada@example.com").isEmpty() && rows(ProviderUtil.CART_TABLE_CONTENT_URI) == 0);
+        proceed();
+        Host.awaitToast(app.getString(R.string.order_failure_message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        addToCart();
+
         proceed();
         Host.awaitToast("Your order #100000001 has been placed.");
         List<JsonObject> orders = store.orders();
@@ -256,6 +276,12 @@ public class CheckoutTest {
         assertEquals(0, store.cart("ada@example.com").size());
         assertEquals(0, rows(ProviderUtil.CART_TABLE_CONTENT_URI));
         Host.await("the checkout to close", checkout::isFinishing);
+
+        // The closed checkout leaves none of its pages' receivers behind.
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(receivers[0], Host.receivers("com.telvitia.payporte.ACTION_BROADCAST"));
+        assertEquals(receivers[1], Host.receivers("com.telvitia.payporte.ACTION_UPDATE_CART"));
     }
 
     @Test

@@ -32,17 +32,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     private StoreServer store;
     private MainActivity_ main;
+    private ActivityController<MainActivity_> controller;
+    private int receivers;
 
     @Before
     public void setUp() throws Exception {
         store = Host.store();
-        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        receivers = Host.receivers("com.telvitia.payporte.ACTION_BROADCAST");
+        controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = controller.get();
     }
 
     private void assertProductListOpened(int categoryId, String title) {
@@ -74,6 +79,13 @@ public class MainScreenTest {
 
         Host.tapRow(trends.getListView(), 1);
         assertProductListOpened(74, "Summer dresses");
+        // Shown again with no new arguments, the list stays as it is.
+        main.startListFragment();
+        assertProductListOpened(74, "Summer dresses");
+
+        // The closed screen leaves no receiver behind.
+        controller.pause().stop().destroy();
+        assertEquals(receivers, Host.receivers("com.telvitia.payporte.ACTION_BROADCAST"));
     }
 
     @Test

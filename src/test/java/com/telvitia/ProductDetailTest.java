@@ -78,6 +78,7 @@ public class ProductDetailTest {
         View badge = detail.getWindow().getDecorView().findViewById(R.id.cart_item_count);
         assertEquals(Arrays.asList("0"), Host.texts(badge));
 
+        int receivers = Host.receivers("com.telvitia.payporte.ACTION_UPDATE_CART");
         detail.findViewById(R.id.product_detail_item_cart_button).performClick();
         Host.await("the options", () -> options(detail) != null && options(detail).getChildCount() == 2);
         LinearLayout options = options(detail);
@@ -91,6 +92,7 @@ public class ProductDetailTest {
 
         Host.await("the cart's count", () -> String.join("", Host.texts(badge)).equals("2"));
         Host.awaitToast("Item added to cart successfully!");
+        Host.await("the closed dialog's receiver gone", () -> Host.receivers("com.telvitia.payporte.ACTION_UPDATE_CART") == receivers);
         List<JsonObject> cart = store.cart(null);
         assertEquals(1, cart.size());
         assertEquals(2, cart.get(0).get("product_qty").getAsInt());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.telvitia.activity.MainActivity_;
 import com.telvitia.activity.ProductDetailActivity_;
 import com.telvitia.dialog.FilterProductDialogFragment_;
 import com.telvitia.payporte.R;
+import com.telvitia.provider.SortProvider;
 
 import connector.StoreServer;
 
@@ -113,8 +115,15 @@ public class ProductListTest {
         Host.await("the dearest first", () -> names().size() == 3 && names().get(0).equals("Denim Jeans - Blue"));
         assertEquals(2, requests().get(requests().size() - 1).get("sort_option").getAsInt());
 
+        // A filter kept with no values gets a spinner with no items, which the apply passes over.
+        ContentValues empty = new ContentValues();
+        empty.put("category_id", 71);
+        empty.put("attribute", "size");
+        empty.put("title", "Size");
+        empty.put("filter", "[]");
+        main.getContentResolver().bulkInsert(SortProvider.TABLE_CONTENT_URI, new ContentValues[]{empty});
         shadowOf(main).clickMenuItem(R.id.action_filter);
-        Host.await("the filters", () -> filters() != null && filters().getChildCount() == 2);
+        Host.await("the filters", () -> filters() != null && filters().getChildCount() == 3);
         Spinner colour = (Spinner) filters().getChildAt(0);
         assertEquals("color", colour.getTag());
         colour.setSelection(3);

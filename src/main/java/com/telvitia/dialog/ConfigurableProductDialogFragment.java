@@ -192,6 +192,15 @@ public class ConfigurableProductDialogFragment extends BaseDialogFragment {
     }
 
     /**
+     * Unregisters the receiver that init registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cartReciever);
+        super.onDestroyView();
+    }
+
+    /**
      * Dismissed whenever paused, so the dialog never survives backgrounding or rotation.
      */
     @Override

@@ -150,8 +150,11 @@ public class FilterProductDialogFragment extends BaseDialogFragment implements L
         HashMap<String, String> filter = new HashMap<>();
         for (int i = 0; i < filterFieldHolder.size(); i++) {
             Spinner spinner = filterFieldHolder.get(i);
-            TextView textView = (TextView) spinner.getSelectedView().findViewById(R.id.spinner_item);
-            setFields(filter, String.valueOf(spinner.getTag()), textView);
+            // A spinner without items has no selected view and adds nothing.
+            if (spinner.getSelectedView() != null) {
+                TextView textView = (TextView) spinner.getSelectedView().findViewById(R.id.spinner_item);
+                setFields(filter, String.valueOf(spinner.getTag()), textView);
+            }
         }
         // Cached catalog rows of this category are removed before the filtered request starts.
         // Blank selections are left out of the map.

@@ -255,6 +255,15 @@ public class CategoryFragment extends SwipeRefreshFragment implements AdapterVie
         super.onResume();
     }
 
+    /**
+     * Unregisters the receiver that onActivityCreated registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         // Offsets are reset before super.onDestroy so the next instance starts from zero.

@@ -164,14 +164,14 @@ public class TrendListFragment extends SwipeRefreshFragment implements AdapterVi
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Only a cursor with at least one row reaches the adapter. A null or empty result leaves
-        // the previous rows on screen.
+        // Every result reaches the adapter, since the loader closes the cursor it replaces. Only a
+        // cursor with at least one row stops the indicator.
         if(data != null && data.moveToFirst()){
             if(data.getCount() != 0){
                 setRefreshing(false);
             }
-            listViewAdapter.changeCursor(data);
         }
+        listViewAdapter.changeCursor(data);
     }
 
     @Override
@@ -283,6 +283,15 @@ public class TrendListFragment extends SwipeRefreshFragment implements AdapterVi
             }
         }
 
+    }
+
+    /**
+     * Unregisters the receiver that onActivityCreated registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -68,6 +68,7 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
     private String countryCode;
     private String stateCode;
     private HashMap<String, String> valueHash;
+    private CursorLoader countryLoader;
 
 
     @Override
@@ -87,12 +88,20 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
     }
 
     private void loadCountry() {
-        CursorLoader countryLoader = new CursorLoader(getActivity(),
+        countryLoader = new CursorLoader(getActivity(),
                 LocationProvider.LOCATION_CONTENT_URI, null, null, null, null);
         // This loader is started directly rather than through LoaderManager, so only this listener
-        // receives its result. The id is only passed back to the listener.
+        // receives its result, and onDestroyView stops it. The id is only passed back to the
+        // listener.
         countryLoader.registerListener(900, this);
         countryLoader.startLoading();
+    }
+
+    @Override
+    public void onDestroyView() {
+        countryLoader.unregisterListener(this);
+        countryLoader.reset();
+        super.onDestroyView();
     }
 
     @Override
@@ -196,8 +205,7 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
     private List<HashMap<String, String>> getListOfStates(JSONArray data) {
         List<HashMap<String, String>> fullData = new ArrayList<>();
         if(data != null) {
-            // Visibility changes only when the country has a states entry. Otherwise the state
-            // views keep the visibility set for the previous country.
+            // With zero states the free-text field shows, otherwise the spinner.
             toggleStateView(data.length());
             int n = data.length();
             for(int i = 0; i < n; i++) {
@@ -208,6 +216,9 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
                 countryHash.put("state_code", JSONUtil.getStringFromJSONObject(addressObject, "state_code"));
                 fullData.add(countryHash);
             }
+        } else {
+            // A country without a states entry takes its state as free text too.
+            toggleStateView(0);
         }
         return fullData;
     }

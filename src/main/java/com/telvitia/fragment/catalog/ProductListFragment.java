@@ -269,8 +269,9 @@ public class ProductListFragment extends BaseFragment implements
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         ProductListFragment.SELECTOR[0] = String.valueOf(categoryId);
+        // Each loader keeps its own copy, since the static array changes with the next fragment.
         CursorLoader loader = new CursorLoader(getActivity(),
-                ProviderUtil.CATALOG_TABLE_CONTENT_URI, null, PRODUCT_TABLE_SELECTION, SELECTOR, null);
+                ProviderUtil.CATALOG_TABLE_CONTENT_URI, null, PRODUCT_TABLE_SELECTION, SELECTOR.clone(), null);
         return loader;
     }
 

@@ -182,6 +182,15 @@ public class SecondLevelFragment extends BaseFragment implements
         BroadcastNotifier.broadcastSubCategoryIntent(getActivity(), view.getTag(CategoryListAdapter.CATEGORY_JSON_DATA), 1);
     }
 
+    /**
+     * Unregisters the receiver that init registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     @Override
     public void onDetach() {
         getActivity().getSupportLoaderManager().destroyLoader(SUB_CATEGORY_LOADER);

@@ -188,6 +188,15 @@ public class ThirdListFragment extends BaseFragment implements LoaderManager.Loa
         BroadcastNotifier.broadcastSubCategoryIntent(getActivity(), view.getTag(CategoryListAdapter.CATEGORY_JSON_DATA), 1);
     }
 
+    /**
+     * Unregisters the receiver that init registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     @Override
     public void onDetach() {
 

@@ -322,6 +322,15 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
     }
 
     /**
+     * Unregisters the receiver that init registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        super.onDestroyView();
+    }
+
+    /**
      * Once an update broadcast arrives, an open edit dialog is closed and the cart reloaded. When
      * the fragment is visible it is reloaded again.
      */
@@ -414,9 +423,9 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
 
             String value = String.valueOf(quantityField.getText());
 
-            // Empty or non-numeric input makes parseInt throw. A quantity at or below the maximum
-            // passes, including 0, which then hides the row like a delete.
-            if (Integer.parseInt(maxQuantity) < Integer.parseInt(value))
+            // Empty or non-numeric input is refused like a quantity over the maximum. A quantity at
+            // or below the maximum passes, including 0, which then hides the row like a delete.
+            if (!value.matches("[0-9]{1,9}") || Integer.parseInt(maxQuantity) < Integer.parseInt(value))
                 Notification.toast(getActivity(), "This quantity not available for this product");
             else {
 

@@ -151,11 +151,12 @@ public class ConfirmationFragment extends MainPageFragment implements CheckOutAc
     }
 
     /**
-     * Only shows the failure message. The cart is kept, and the receiver stops listening.
+     * Dismisses the progress and shows the failure message. The cart is kept, and the receiver
+     * keeps listening for the next attempt.
      */
     private void onRequestFailed() {
         if (isResumed()) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(placedOrderReceiver);
+            if (progressDialog != null) progressDialog.dismiss();
             Toast.makeText(getActivity(), getResources().getString(R.string.order_failure_message), Toast.LENGTH_LONG).show();
         }
     }
@@ -228,6 +229,15 @@ public class ConfirmationFragment extends MainPageFragment implements CheckOutAc
     public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so it stops reading one the loader is about to close.
         cartConfirmationAdapter.changeCursor(null);
+    }
+
+    /**
+     * Unregisters the receiver that init registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(placedOrderReceiver);
+        super.onDestroyView();
     }
 
     @Override

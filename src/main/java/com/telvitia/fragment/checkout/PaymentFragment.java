@@ -128,6 +128,15 @@ public class PaymentFragment extends MainPageFragment implements CheckOutActivit
         return proceed;
     }
 
+    /**
+     * Unregisters the receiver that init registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     @Override
     public String getPrimaryAction() {
         return "Confirmation";
