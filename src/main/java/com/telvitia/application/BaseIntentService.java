@@ -2,7 +2,10 @@ package com.telvitia.application;
 
 import android.app.IntentService;
 import android.content.ContentValues;
+import android.content.Intent;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.telvitia.helper.BroadcastNotifier;
 import com.telvitia.payporte.Application;
 import com.telvitia.util.constants.JSONUtil;
@@ -40,6 +43,44 @@ public abstract class BaseIntentService extends IntentService {
 		return data;		
 	}
 
+
+	/**
+	 * Listens for the request sent for one intent. Its response arrives on the main thread, after
+	 * the service may have handled a newer intent, so restore first puts back the state this
+	 * intent set, and the service's own listener then handles the response or error. Services
+	 * that use it handle their intents while holding the service's lock.
+	 */
+	protected class IntentRequestListener implements Response.Listener<String>, Response.ErrorListener {
+
+		private final Intent intent;
+
+		public IntentRequestListener(Intent intent) {
+			this.intent = intent;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void onResponse(String response) {
+			synchronized (BaseIntentService.this) {
+				restore(intent);
+				((Response.Listener<String>) BaseIntentService.this).onResponse(response);
+			}
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			synchronized (BaseIntentService.this) {
+				restore(intent);
+				((Response.ErrorListener) BaseIntentService.this).onErrorResponse(error);
+			}
+		}
+	}
+
+	/**
+	 * Puts back the state the service set while handling the intent. The base keeps none.
+	 */
+	protected void restore(Intent intent) {
+	}
 
 	/**
 	 * @return the application

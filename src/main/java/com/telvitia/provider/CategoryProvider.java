@@ -65,10 +65,12 @@ public class CategoryProvider extends BaseProvider<CategoryEntity> {
     {
       // Null and empty ContentValues are skipped, not written.
       if (values[counter] != null && values[counter].size() != 0) {
-        // replace overwrites any row with a clashing key instead of failing. The result is the
-        // last row id, not a count: -1 if that replace failed, 0 if nothing was written.
-        resultCount = (int) writableDatabase.replace(tableName, null,
-            values[counter]);
+        // replace overwrites any row with a clashing key instead of failing. The result counts
+        // the rows written; a failed replace returns -1 and is not counted.
+        if (writableDatabase.replace(tableName, null,
+            values[counter]) != -1) {
+          resultCount++;
+        }
       }
     }
     return resultCount;

@@ -38,8 +38,13 @@ public class CartUpdateReceiver extends BroadcastReceiver implements Loader.OnLo
         mLoader.startLoading();
     }
 
+    /**
+     * Each loader answers once: resetting it stops it and closes its cursor.
+     */
     @Override
     public void onLoadComplete(Loader<Cursor> loader, Cursor data) {
+        loader.unregisterListener(this);
+        loader.reset();
     }
 
     public void setFloatingCartView(FloatingButtonView cartButton){

@@ -57,10 +57,11 @@ public class AddressService extends IntentService {
         @Override
         public void onLocationChanged(Location location) {
 
-            // Coordinates come from LocationHelper, not from the callback's location argument.
-            Location currentLocation = LocationHelper.getLocation();
-
-            getAddressName(currentLocation.getLongitude(), currentLocation.getLatitude());
+            // The delivered fix is resolved, and then the updates and the client end, since the
+            // service has finished by now.
+            getAddressName(location.getLongitude(), location.getLatitude());
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
         }
     };
 

@@ -35,7 +35,7 @@ public class AuthenticationService extends BaseIntentService implements Response
 
     /**
      * Remembers which request is pending, because onResponse receives no intent. Sign-in and
-     * sign-out share this one field.
+     * sign-out share this one field, which restore sets back to the answered request's action.
      */
     private String currentAction;
 
@@ -44,7 +44,7 @@ public class AuthenticationService extends BaseIntentService implements Response
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected synchronized void onHandleIntent(Intent intent) {
 
         String action = intent.getAction();
 
@@ -69,7 +69,8 @@ public class AuthenticationService extends BaseIntentService implements Response
 
         currentAction = intent.getAction();
 
-        connectorRequest = new ConnectorRequest("customer/sign_out/", this, this, true);
+        IntentRequestListener listener = new IntentRequestListener(intent);
+        connectorRequest = new ConnectorRequest("customer/sign_out/", listener, listener, true);
 
         Application.getINSTANCE().getRequestQueue(true).add(connectorRequest);
     }
@@ -78,7 +79,8 @@ public class AuthenticationService extends BaseIntentService implements Response
 
         currentAction = intent.getAction();
 
-        connectorRequest = new ConnectorRequest("customer/sign_in/", this, this, true);
+        IntentRequestListener listener = new IntentRequestListener(intent);
+        connectorRequest = new ConnectorRequest("customer/sign_in/", listener, listener, true);
 
         // Index 0 holds the email and index 1 the password, as packed by signInUser.
         String[] authArray = intent.getStringArrayExtra(AuthenticationService.AUTH_CREDENTIALS);
@@ -104,6 +106,11 @@ public class AuthenticationService extends BaseIntentService implements Response
         intent.putExtra(AUTH_CREDENTIALS, new String[]{email, password});
 
         context.startService(intent);
+    }
+
+    @Override
+    protected void restore(Intent intent) {
+        currentAction = intent.getAction();
     }
 
     @Override
@@ -146,7 +153,7 @@ public class AuthenticationService extends BaseIntentService implements Response
 
         // The session is saved before state 145 is broadcast with the raw data array and before
         // the cart is fetched.
-        getBroadcastNotifier().broadcastIntentWithState(145, data.toString());
+        getBroadcastNotifier().broadcastIntentWithState(145, String.valueOf(data));
 
         CartService.getCart(getApplicationContext());
     }

@@ -215,9 +215,10 @@ public class CatalogService extends BaseIntentService implements
 	}
 
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	protected synchronized void onHandleIntent(Intent intent) {
 		String url = intent.getDataString();
-		service = new ConnectorRequest(url, this, this);
+		IntentRequestListener listener = new IntentRequestListener(intent);
+		service = new ConnectorRequest(url, listener, listener);
 		broadcastNotifier = new BroadcastNotifier(getApplicationContext());
 
 		dimensionWidth = String.valueOf(intent
@@ -270,6 +271,16 @@ public class CatalogService extends BaseIntentService implements
 		service.setParams(getSearchParam(keyword, currentOffset,
 				dimensionWidth, dimensionHeight));
 		Application.getINSTANCE().getRequestQueue().add(service);
+	}
+
+	/**
+	 * Puts back the action, category and offset that handling the intent set.
+	 */
+	@Override
+	protected void restore(Intent intent) {
+		currentAction = intent.getAction();
+		categoryId = intent.getStringExtra(EXTRA_CATEGORY_ID);
+		currentOffset = intent.getStringExtra(EXTRA_OFFSET);
 	}
 
 	@Override

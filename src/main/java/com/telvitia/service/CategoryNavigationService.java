@@ -36,19 +36,20 @@ public class CategoryNavigationService extends BaseIntentService
 	}
 
 	@Override
-	protected void onHandleIntent(Intent inputIntent) {
+	protected synchronized void onHandleIntent(Intent inputIntent) {
 
 
 		if (inputIntent != null){
 			Uri setUriUrl = Uri.parse(RequestURlUtil.URL_CONNECTOR
 					.concat("catalog/get_categories/"));
 
-			connectorRequest = new ConnectorRequest(setUriUrl.toString(), this, this);
+			IntentRequestListener listener = new IntentRequestListener(inputIntent);
+			connectorRequest = new ConnectorRequest(setUriUrl.toString(), listener, listener);
 
 			/**
 			 * If Intent Extra Key is available the category_id will be
-			 * obtained From it else the category_id will retain its default
-			 * value.
+			 * obtained From it else the response is handled under the
+			 * default value (see restore).
 			 */
 			if (inputIntent.hasExtra("com.telvitia.extra.EXTRA_STRING_KEY")){
 				category_id = inputIntent.getIntExtra("com.telvitia.extra.EXTRA_STRING_KEY", -1);
@@ -65,6 +66,14 @@ public class CategoryNavigationService extends BaseIntentService
 
 			Application.getINSTANCE().getRequestQueue().add(connectorRequest);
 		}
+	}
+
+	/**
+	 * The response belongs to the category its intent asked for, or to the default one.
+	 */
+	@Override
+	protected void restore(Intent intent) {
+		category_id = intent.getIntExtra("com.telvitia.extra.EXTRA_STRING_KEY", 3);
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	private Intent intent;
 
 	/**
-	 * Holds the action of the intent handled most recently. onResponse and onErrorResponse match
-	 * against it, not against the request that produced the response.
+	 * Holds the action of the intent handled most recently. Before a response or error is handled
+	 * it is set back to the action of the request that produced it.
 	 */
 	private String currentAction;
 
@@ -105,11 +105,12 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	}
 
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	protected synchronized void onHandleIntent(Intent intent) {
 		this.intent = intent;
 		String url = intent.getDataString();
 
-		service = new ConnectorRequest(url, this, this);
+		IntentRequestListener listener = new IntentRequestListener(intent);
+		service = new ConnectorRequest(url, listener, listener);
 
 		currentAction = intent.getAction();
 		if (ACTION_GET_ADDRESS.equals(currentAction)) {
@@ -150,6 +151,11 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 		JSONObject jsonObject = JSONUtil.getJSONObject(json);
 		service.setParams(jsonObject);
 		Application.getINSTANCE().getRequestQueue().add(service);
+	}
+
+	@Override
+	protected void restore(Intent intent) {
+		currentAction = intent.getAction();
 	}
 
 	@Override

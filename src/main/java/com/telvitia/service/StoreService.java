@@ -39,8 +39,8 @@ public class StoreService extends BaseIntentService implements Response.Listener
 	private static final String EXTRA_STORE_ID = "com.telvitia.payporte.EXTRA_STORE_ID";
 
 	/**
-	 * Static and overwritten by every starter call. onResponse branches on this intent's action,
-	 * which belongs to the most recent starter call, not on currentAction.
+	 * Static and overwritten by every starter call. onResponse branches on currentAction, which is
+	 * set back to the action of the request that produced the response.
 	 */
 	protected static Intent intention;
 
@@ -70,10 +70,11 @@ public class StoreService extends BaseIntentService implements Response.Listener
 	}
 
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	protected synchronized void onHandleIntent(Intent intent) {
 		String url = intent.getDataString();
 
-		request = new ConnectorRequest(url, this, this);
+		IntentRequestListener listener = new IntentRequestListener(intent);
+		request = new ConnectorRequest(url, listener, listener);
 
 		currentAction = intent.getAction();
 		if (ACTION_GET_STORES.equals(currentAction)) {
@@ -94,6 +95,11 @@ public class StoreService extends BaseIntentService implements Response.Listener
 	}
 
 	@Override
+	protected void restore(Intent intent) {
+		currentAction = intent.getAction();
+	}
+
+	@Override
 	public void onErrorResponse(VolleyError error) {
 	}
 
@@ -108,7 +114,7 @@ public class StoreService extends BaseIntentService implements Response.Listener
 				Notification.toast(getApplicationContext(),
 						getMessage(String.valueOf(responseJsonObject.get("message"))));
 			} else if ("SUCCESS".equalsIgnoreCase(responseJsonObject.get("status").toString())) {
-				if (intention.getAction() == ACTION_GET_STORES) {
+				if (currentAction == ACTION_GET_STORES) {
 					writeToDatabase(new JSONArray(responseJsonObject.get("data")
 							.toString()));
 					String storeId = String.valueOf(JSONUtil.getJSONObjectFromJSONArray(JSONUtil.getJSONArrayFromJSONObject(responseJsonObject,
@@ -120,7 +126,7 @@ public class StoreService extends BaseIntentService implements Response.Listener
 					localIntent.setAction("com.telvitia.payporte.ACTION_UPDATE_STORE");
 					// A local broadcast reaches only receivers inside this process.
 					LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(localIntent);
-				} else if (intention.getAction() == ACTION_GET_STORE) {
+				} else if (currentAction == ACTION_GET_STORE) {
 					writeToPreferences(responseJsonObject);
 				}
 			}

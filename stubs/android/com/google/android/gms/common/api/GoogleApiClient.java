@@ -45,6 +45,11 @@ public class GoogleApiClient {
         });
     }
 
+    /** Ends the connection: a pending connect then reports nothing. */
+    public void disconnect() {
+        connectionCallbacks = null;
+    }
+
     public static class Builder {
         private final GoogleApiClient client;
 
