@@ -196,7 +196,10 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
 
                 // A cursor without this column aborts the whole load, so the adapter keeps its
                 // previous list.
-                if (data.getColumnIndex("country_name") == -1) return;
+                if (data.getColumnIndex("country_name") == -1) {
+                    loader.reset();
+                    return;
+                }
 
                 countryName = data.getString(data.getColumnIndex("country_name"));
                 country.put("country_name", countryName);
@@ -216,7 +219,8 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
             countryListAdapter.changeHashMap(countries);
             countrySpinner.setSelection(157);
         }
-
+        // The countries are read once per form build; resetting the loader closes its cursor.
+        loader.reset();
     }
 
     @Override
@@ -239,8 +243,8 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
 
         statesSpinner = (Spinner) rootView.findViewById(R.id.spinner_address_state);
 
-        // A country with no entry in states passes null, which yields an empty list and leaves the
-        // state views as they were.
+        // A country with no entry in states passes null, which yields an empty list and shows the
+        // free-text state field.
         stateAdapter.changeHashMap(getListOfStates(states.get(countryName)));
         statesSpinner.setAdapter(stateAdapter);
 
@@ -264,6 +268,8 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
                 countryHash.put("state_code", JSONUtil.getStringFromJSONObject(addressObject, "state_code"));
                 fullData.add(countryHash);
             }
+        } else {
+            toggleStateView(0);
         }
         return fullData;
 

@@ -45,11 +45,13 @@ public class AppConfigurableProductDialog extends AlertDialog  implements Dialog
 
 	
 	private void hideDefaultTitleDivider() {
-		// Looks up the platform title divider by name. The result is used without a null check, so
-		// this relies on the window containing that view.
+		// Looks up the platform title divider by name. A window without that view has nothing to
+		// hide.
 		int dividerId = getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = findViewById(dividerId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 
 /**
@@ -33,14 +33,14 @@ public class AppExpandibleListView extends ExpandableListView implements AbsList
 	private static final int STATE_RETURNING    = 2;
 	private int mExpandedItem;
 	private int mState;
-	private WeakHashMap<Integer, Integer> mItemHeights;
+	private HashMap<Integer, Integer> mItemHeights;
 	private int mMinPositionY;
 	private View mHeaderBar;
 	private int mItemCount;
 	private int mHeaderBarHeight;
 	private ActionBar mActionBar;
 	private TranslateAnimation mAnimation;
-	private WeakHashMap<Integer, Integer> mItemOffsets;
+	private HashMap<Integer, Integer> mItemOffsets;
 	private int mItemOffsetY;
 	private boolean mScrollYComputed=false;
 	private int positionY;
@@ -113,9 +113,9 @@ public class AppExpandibleListView extends ExpandableListView implements AbsList
 
 		mScrollYComputed = true;
 
-		mItemOffsets = new WeakHashMap<Integer, Integer>();
+		mItemOffsets = new HashMap<Integer, Integer>();
 
-		mItemHeights = new WeakHashMap<Integer, Integer>();
+		mItemHeights = new HashMap<Integer, Integer>();
 
 		mItemOffsets.put(0, 0);
 	}
@@ -257,7 +257,8 @@ public class AppExpandibleListView extends ExpandableListView implements AbsList
 
 	private int getItemY() {
 
-		return getChildAt(0).getTop();
+		// An empty list has no first child, and counts as not scrolled.
+		return getChildAt(0) == null ? 0 : getChildAt(0).getTop();
 	}
 
 	@Override

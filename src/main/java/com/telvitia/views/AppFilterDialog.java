@@ -100,9 +100,9 @@ public class AppFilterDialog extends AlertDialog implements DialogInterface,Load
     public void show(String category_id,Fragment fragment){
         this.fragment = fragment;
         this.category_id = category_id;
-        // Loader id 6 belongs to the fragment's LoaderManager. initLoader reuses an existing
-        // loader with that id, so onCreateLoader runs only when none exists yet.
-        fragment.getLoaderManager().initLoader(6, null, this);
+        // Loader id 6 belongs to the fragment's LoaderManager. restartLoader replaces a loader
+        // left from an earlier show, so onCreateLoader runs with this category every time.
+        fragment.getLoaderManager().restartLoader(6, null, this);
         super.show();
     }
 
@@ -208,8 +208,11 @@ public class AppFilterDialog extends AlertDialog implements DialogInterface,Load
         // which becomes the map key.
         for(int i=0;i<filterFieldHolder.size();i++){
             Spinner spinner = filterFieldHolder.get(i);
-            TextView label = (TextView)spinner.getSelectedView().findViewById(R.id.spinner_item);
-            setFields(filterMapper,String.valueOf(spinner.getTag()),label);
+            // A spinner without items has no selected view and adds nothing.
+            if(spinner.getSelectedView() != null) {
+                TextView label = (TextView)spinner.getSelectedView().findViewById(R.id.spinner_item);
+                setFields(filterMapper,String.valueOf(spinner.getTag()),label);
+            }
         }
 
       // Cached catalog rows for this category are deleted before the list reloads with the

@@ -55,8 +55,9 @@ public class AppItemAlternateImageView extends ImageView {
     }
 
     /**
-     * The triangle is 20% of the view width, with its apex at getTop() and its base at
-     * triangleHeight. A width of 200 gives a base from x=80 to x=120.
+     * The triangle is 20% of the view width, with its apex at the view's top and its base at
+     * triangleHeight. A width of 200 gives a base from x=80 to x=120. The path is rebuilt on
+     * every draw.
      */
     private void drawTriangle(Canvas canvas) {
         float triangle_area_factor = 0.2f;
@@ -64,10 +65,11 @@ public class AppItemAlternateImageView extends ImageView {
         float triangleCentreX = 0.5f*getWidth();
         float triangleSideWith=  0.5f*triangleW;
         mPaint.setStyle(Paint.Style.FILL);
-        mTrianglePath.moveTo(triangleCentreX,getTop());
+        mTrianglePath.reset();
+        mTrianglePath.moveTo(triangleCentreX,0);
         mTrianglePath.lineTo(triangleCentreX-triangleSideWith,triangleHeight);
         mTrianglePath.lineTo(triangleCentreX+triangleSideWith,triangleHeight);
-        mTrianglePath.lineTo(triangleCentreX,getTop());
+        mTrianglePath.lineTo(triangleCentreX,0);
         mTrianglePath.close();
         canvas.drawPath(mTrianglePath, mPaint);
     }
@@ -91,11 +93,11 @@ public class AppItemAlternateImageView extends ImageView {
 
     private void drawBorder(Canvas canvas) {
         // The border starts at triangleHeight, which puts the triangle above the rectangle. The
-        // other edges are inset by half their padding.
+        // other edges are inset by half their padding, in the view's own coordinates.
         float top = triangleHeight;
-        float bottom = (float)getBottom()-0.5f*getPaddingBottom();
-        float right = (float)getRight()-0.5f*getPaddingRight();
-        float left = (float)getLeft()+0.5f*getPaddingLeft();
+        float bottom = (float)getHeight()-0.5f*getPaddingBottom();
+        float right = (float)getWidth()-0.5f*getPaddingRight();
+        float left = 0.5f*getPaddingLeft();
         mPaint.setStrokeWidth(2.5f);
         mPaint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(left,top,right,bottom,mPaint);
@@ -113,7 +115,7 @@ public class AppItemAlternateImageView extends ImageView {
 
     /**
      * Top padding is multiplied by 4, and 0 becomes 2. triangleHeight uses the unscaled value: a
-     * top of 5 gives padding 20 and triangleHeight getTop()+6.5.
+     * top of 5 gives padding 20 and triangleHeight 6.5.
      */
     @Override
      public void setPadding(int left, int top, int right, int bottom) {
@@ -122,7 +124,7 @@ public class AppItemAlternateImageView extends ImageView {
             int scaledTop = paddingAdjustmentFactor *top;
             top_padding = scaledTop;
         }
-        triangleHeight = getTop()+(0.5f*top)+paddingAdjustmentFactor;
+        triangleHeight = (0.5f*top)+paddingAdjustmentFactor;
         super.setPadding(left, top_padding, right, bottom);
     }
 

@@ -43,14 +43,15 @@ public class AppSpinner extends Spinner {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // lastSelected stays 0 in this class, so this fires the listener on every layout pass
-        // while the first item is selected.
+        // lastSelected starts at 0, so the first layout pass with the first item selected fires
+        // the listener. It is then cleared, so later layout passes do not fire it again.
         boolean sameSelected = lastSelected == getSelectedItemPosition();
         if(sameSelected){
             if (getChildCount() != 0){
                 AdapterView.OnItemSelectedListener onItemSelectedListener = getOnItemSelectedListener();
                 if(onItemSelectedListener != null) {
                     getOnItemSelectedListener().onItemSelected(this, getSelectedView(), getSelectedItemPosition(), getSelectedItemId());
+                    lastSelected = -1;
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.telvitia.dataEntity.AddressEntity;
 import com.telvitia.payporte.R;
@@ -47,6 +48,10 @@ public class AddressRadioGroupAdapter extends RelativeLayout {
         // The parent is passed only to resolve the root's layout params. measure(0, 0) is an
         // UNSPECIFIED measure, so the measured height is the row's natural height.
         View address = inflater.inflate(childRes, this, false);
+        // The row shows the entity the same way the saved-address list does, before it is measured.
+        ((TextView) address.findViewById(R.id.user_name)).setText(entity.getName());
+        ((TextView) address.findViewById(R.id.user_street)).setText(entity.getStreet() + ", " + entity.getCity());
+        ((TextView) address.findViewById(R.id.user_region)).setText(entity.getState_name() + ", " + entity.getCountry_name());
         address.measure(0, 0);
 
         RadioButton view  = new RadioButton(getContext());

@@ -160,7 +160,8 @@ public class PageIndicatorView extends HorizontalScrollView {
         attributes = context.obtainStyledAttributes(attributeSet, R.styleable.PageIndicatorView);
         titleTextColor = attributes.getColor(11, titleTextColor);
         textSize = attributes.getDimensionPixelOffset(9, textSize);
-        textColor = attributes.getColor(10, textColor);
+        // The default is a colour resource, resolved here.
+        textColor = attributes.getColor(10, context.getResources().getColor(textColor));
         titleBarTextSize = attributes.getDimensionPixelOffset(3, titleBarTextSize);
         setHeaderBelow = attributes.getBoolean(5, setHeaderBelow);
         tabHeight = attributes.getDimensionPixelOffset(1, tabHeight);
@@ -171,9 +172,9 @@ public class PageIndicatorView extends HorizontalScrollView {
         scrollOffset = attributes.getDimensionPixelOffset(13, scrollOffset);
         indicatorPadding = attributes.getDimensionPixelOffset(7, indicatorPadding);
         indicatorColor = attributes.getColor(0, indicatorColor);
-        backgroundColor = attributes.getDimensionPixelOffset(14, backgroundColor);
-        markedTextColor = attributes.getDimensionPixelOffset(6, markedTextColor);
-        markedBackgroundColor = attributes.getDimensionPixelOffset(4, markedBackgroundColor);
+        backgroundColor = attributes.getColor(14, backgroundColor);
+        markedTextColor = attributes.getColor(6, markedTextColor);
+        markedBackgroundColor = attributes.getColor(4, markedBackgroundColor);
         attributes.recycle();
     }
 
@@ -273,8 +274,9 @@ public class PageIndicatorView extends HorizontalScrollView {
                     // Child i of iconContainer and of inActiveIcons covers pages 0..i.
                     drawActiveIndicators(i);
                 }
-                // Marks the pager's current page. It does nothing if that page already equals
-                // currentPosition.
+                // The indicator views are new, so no page is marked on them yet; this marks the
+                // pager's current page.
+                currentPosition = -1;
                 moveTo(payportePager.getCurrentItem());
             }
         };
@@ -387,11 +389,9 @@ public class PageIndicatorView extends HorizontalScrollView {
             }
             (iconContainer.getChildAt(currentPosition)).setActivated(false);
 
-            // The last page has no following indicator. Example: with 4 pages, moving from page 3
-            // back to page 1 hides indicator child 2.
-            int remove = (position + 1 < pageCount) ? position + 1 : -1;
-
-            if (remove != -1 && position < currentPosition) {
+            // Moving back hides every indicator after the new position up to the current one.
+            // Example: with 4 pages, moving from page 3 back to page 1 hides children 2 and 3.
+            for (int remove = position + 1; remove <= currentPosition && remove < pageCount; remove++) {
                 i = iconContainer.getChildAt(remove);
                 i.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadeout_indicator));
                 i.setVisibility(View.GONE);

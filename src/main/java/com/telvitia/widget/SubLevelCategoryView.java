@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.telvitia.activity.MainActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -17,8 +18,8 @@ import java.util.HashMap;
  */
 public class SubLevelCategoryView extends QuickCategoryView{
     /**
-     * Each instance gets the map size at construction as its index. The entry stays until
-     * resetOffset.
+     * Each instance gets the next index after the highest one in use at construction, 0 when none
+     * is. The entry stays until resetOffset.
      */
     private  static final HashMap<SubLevelCategoryView, Integer> views
             = new HashMap<SubLevelCategoryView, Integer>();
@@ -26,7 +27,7 @@ public class SubLevelCategoryView extends QuickCategoryView{
     public SubLevelCategoryView(ActionBarActivity activity, int res)
     {
         super(activity, res);
-        views.put(this, views.size());
+        views.put(this, views.isEmpty() ? 0 : Collections.max(views.values()) + 1);
     }
 
     public void show(Fragment fragment, String tag,  String title, View target, View anchor,
