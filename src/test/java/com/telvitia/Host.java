@@ -111,12 +111,15 @@ public final class Host {
     /** Runs each service the app has started, with the intent it was started with. */
     public static void runStartedServices() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            try {
-                Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(service, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            Robolectric.buildService(serviceType(intent), intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static Class<? extends Service> serviceType(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -124,12 +127,8 @@ public final class Host {
     public static void runStartedServicesTogether() {
         ServiceController<? extends Service> service = null;
         for (Intent intent; (intent = startedService()) != null; ) {
-            try {
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class)).create();
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+            if (service == null) {
+                service = Robolectric.buildService(serviceType(intent)).create();
             }
             service.withIntent(intent).startCommand(0, 1);
         }
