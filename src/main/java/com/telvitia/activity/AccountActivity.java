@@ -49,7 +49,7 @@ public class AccountActivity extends BaseDialogActivity implements ViewPager.OnP
     private IntentFilter intentFilter;
     private ProgressDialog progress;
     private Cursor cartData;
-    private Loader<Cursor> asyncTaskLoader;
+    private Loader<Cursor> cartLoader;
 
     private BroadcastReceiverListener onBroadCastReceived = new BroadcastReceiverListener() {
 
@@ -67,9 +67,9 @@ public class AccountActivity extends BaseDialogActivity implements ViewPager.OnP
         initializeTabAdapter();
         // Queries the whole cart table. cartData stays null until onLoadComplete delivers the
         // first cursor.
-        asyncTaskLoader = new CursorLoader(getBaseContext(), ProviderUtil.CART_TABLE_CONTENT_URI, null, null, null, null);
-        asyncTaskLoader.registerListener(0, this);
-        asyncTaskLoader.startLoading();
+        cartLoader = new CursorLoader(getBaseContext(), ProviderUtil.CART_TABLE_CONTENT_URI, null, null, null, null);
+        cartLoader.registerListener(0, this);
+        cartLoader.startLoading();
         // The dialog cannot be cancelled, so it stays up until onProcessStop dismisses it.
         progress = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progress.setCancelable(false);
@@ -138,8 +138,8 @@ public class AccountActivity extends BaseDialogActivity implements ViewPager.OnP
      */
     @Override
     protected void onDestroy() {
-        asyncTaskLoader.unregisterListener(this);
-        asyncTaskLoader.reset();
+        cartLoader.unregisterListener(this);
+        cartLoader.reset();
         super.onDestroy();
     }
 

@@ -125,8 +125,8 @@ public class AddressActivity extends Activity {
             String status = JSONUtil.getStringFromJSONObject(responseObject, "status");
             if (status.equalsIgnoreCase("SUCCESS")) {
                 JSONArray dataArray = JSONUtil.getJSONArrayFromJSONObject(responseObject, "data");
-                List<HashMap<String, String>> addressDetails = getListOfCountries(dataArray);
-                adapter.changeHashMap(addressDetails);
+                List<HashMap<String, String>> countries = getListOfCountries(dataArray);
+                adapter.changeHashMap(countries);
                 // The first country is selected before the listener is attached, and country
                 // selection then drives the state list.
                 countrySpinner.setSelection(0, false);
@@ -157,14 +157,14 @@ public class AddressActivity extends Activity {
                 countryCode = (String) checkedTextView.getTag(R.string.tag_code);
                 countryButton.setText(countryTitle);
                 stateButton.setText("");
-                JSONArray stateData = stateHash.get(countryTitle);
-                List<HashMap<String, String>> stateData2 = new ArrayList<>();
-                if (stateData != null) {
-                    stateData2 = getListOfStates(stateData);
+                JSONArray stateArray = stateHash.get(countryTitle);
+                List<HashMap<String, String>> states = new ArrayList<>();
+                if (stateArray != null) {
+                    states = getListOfStates(stateArray);
                 } else {
                     toggleStateView(0);
                 }
-                stateAdapter.changeHashMap(stateData2);
+                stateAdapter.changeHashMap(states);
                 stateSpinner.setOnItemSelectedListener(onStateSelectedListener);
             }
         }
@@ -196,22 +196,22 @@ public class AddressActivity extends Activity {
      * the button backed by the spinner.
      */
     private List<HashMap<String, String>> getListOfStates(JSONArray dataArray) {
-        List<HashMap<String, String>> addressDetails = new ArrayList<>();
+        List<HashMap<String, String>> states = new ArrayList<>();
         toggleStateView(dataArray.length());
         Log.d("rstate count", dataArray.length() + "");
         int size = dataArray.length();
 
         for (int i = 0; i < size; i++) {
-            JSONObject addressObject = JSONUtil.getJSONObjectFromJSONArray(dataArray, i);
+            JSONObject stateObject = JSONUtil.getJSONObjectFromJSONArray(dataArray, i);
             HashMap<String, String> stateData = new HashMap<String, String>();
-            String countryState = JSONUtil.getStringFromJSONObject(addressObject, "state_name");
-            stateData.put("state_name", countryState);
-            String stateCode = JSONUtil.getStringFromJSONObject(addressObject, "state_code");
+            String stateName = JSONUtil.getStringFromJSONObject(stateObject, "state_name");
+            stateData.put("state_name", stateName);
+            String stateCode = JSONUtil.getStringFromJSONObject(stateObject, "state_code");
             stateData.put("state_code", stateCode);
-            addressDetails.add(stateData);
+            states.add(stateData);
 
         }
-        return addressDetails;
+        return states;
 
     }
 
@@ -237,22 +237,22 @@ public class AddressActivity extends Activity {
      * name overwrites the earlier states.
      */
     private List<HashMap<String, String>> getListOfCountries(JSONArray dataArray) {
-        List<HashMap<String, String>> addressDetails = new ArrayList<>();
+        List<HashMap<String, String>> countries = new ArrayList<>();
         int size = dataArray.length();
         for (int i = 0; i < size; i++) {
-            JSONObject addressObject = JSONUtil.getJSONObjectFromJSONArray(dataArray, i);
+            JSONObject countryObject = JSONUtil.getJSONObjectFromJSONArray(dataArray, i);
             HashMap<String, String> countryData = new HashMap<String, String>();
-            String countryTitle = JSONUtil.getStringFromJSONObject(addressObject, "country_name");
+            String countryTitle = JSONUtil.getStringFromJSONObject(countryObject, "country_name");
             countryData.put("country_name", countryTitle);
-            String countryCode = JSONUtil.getStringFromJSONObject(addressObject, "country_code");
+            String countryCode = JSONUtil.getStringFromJSONObject(countryObject, "country_code");
             countryData.put("country_code", countryCode);
-            JSONArray stateJSONArray = JSONUtil.getJSONArrayFromJSONObject(addressObject, "states");
+            JSONArray stateJSONArray = JSONUtil.getJSONArrayFromJSONObject(countryObject, "states");
             if (stateJSONArray != null) {
-                stateHash.put(countryTitle, JSONUtil.getJSONArrayFromJSONObject(addressObject, "states"));
+                stateHash.put(countryTitle, stateJSONArray);
             }
-            addressDetails.add(countryData);
+            countries.add(countryData);
         }
-        return addressDetails;
+        return countries;
     }
 
     /**
@@ -346,9 +346,9 @@ public class AddressActivity extends Activity {
 
     @Background
     protected void saveAddressInBackground(String fullNameText, String streetText, String cityText, String stateText, String zipCodeText, String countryText, String phoneText) {
-        JSONObject loginObject = getJSONObject(fullNameText, streetText, cityText, stateText, zipCodeText, countryText, phoneText);
+        JSONObject addressObject = getJSONObject(fullNameText, streetText, cityText, stateText, zipCodeText, countryText, phoneText);
         ConnectorRequest connectorRequest = new ConnectorRequest("customer/save_address/", saveResponseListener, saveErrorListener, true);
-        connectorRequest.setParams(loginObject);
+        connectorRequest.setParams(addressObject);
         Application.getINSTANCE().getRequestQueue().add(connectorRequest);
     }
 
@@ -356,22 +356,22 @@ public class AddressActivity extends Activity {
      * The email comes from the session. countryCode is whatever the last country selection stored.
      */
     private JSONObject getJSONObject(String fullNameText, String streetText, String cityText, String stateText, String zipCodeText, String countryText, String phoneText) {
-        JSONObject loginDetails = new JSONObject();
+        JSONObject addressDetails = new JSONObject();
         try {
-            loginDetails.put("name", fullNameText);
-            loginDetails.put("user_email", Session.getUserEmail());
-            loginDetails.put("street", streetText);
-            loginDetails.put("city", cityText);
-            loginDetails.put("state_name", stateText);
-            loginDetails.put("zip", zipCodeText);
-            loginDetails.put("country_name", countryText);
-            loginDetails.put("country_code", countryCode);
-            loginDetails.put("phone", phoneText);
+            addressDetails.put("name", fullNameText);
+            addressDetails.put("user_email", Session.getUserEmail());
+            addressDetails.put("street", streetText);
+            addressDetails.put("city", cityText);
+            addressDetails.put("state_name", stateText);
+            addressDetails.put("zip", zipCodeText);
+            addressDetails.put("country_name", countryText);
+            addressDetails.put("country_code", countryCode);
+            addressDetails.put("phone", phoneText);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return loginDetails;
+        return addressDetails;
     }
 
 

@@ -44,7 +44,7 @@ public class CheckOutActivity extends BaseActivity implements ViewCartAdapter.Pa
 
     private ViewCartAdapter indicatorAdapter;
     private CheckOutAnimationUtil checkOutAnimationUtil;
-    protected boolean isInstanceSaved;
+    protected boolean isFreshStart;
     private Object fragmentTransferData;
 
 
@@ -53,17 +53,14 @@ public class CheckOutActivity extends BaseActivity implements ViewCartAdapter.Pa
      * carries location[1], the y coordinate.
      */
     public static void startCheckOutActivity(Activity activity, View view) {
-        int left, right;
         final int location[] = new int[2];
         view.getLocationOnScreen(location);
 
         Intent intent = new Intent(activity, CheckOutActivity_.class);
-        left = location[0];
-        right = location[1];
         intent.putExtra("com.telvitia.transition.EXTRA_WIDTH", view.getWidth());
         intent.putExtra("com.telvitia.transition.EXTRA_HEIGHT", view.getHeight());
-        intent.putExtra("com.telvitia.transition.EXTRA_LEFT", left);
-        intent.putExtra("com.telvitia.transition.EXTRA_RIGHT", right);
+        intent.putExtra("com.telvitia.transition.EXTRA_LEFT", location[0]);
+        intent.putExtra("com.telvitia.transition.EXTRA_RIGHT", location[1]);
         activity.startActivity(intent);
         // Turns off the default transition so the enter animation from CheckOutAnimationUtil is
         // the only one.
@@ -74,7 +71,7 @@ public class CheckOutActivity extends BaseActivity implements ViewCartAdapter.Pa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // True on a fresh start, false when recreated from saved state.
-        isInstanceSaved = savedInstanceState == null;
+        isFreshStart = savedInstanceState == null;
     }
 
     @AfterViews
@@ -85,7 +82,7 @@ public class CheckOutActivity extends BaseActivity implements ViewCartAdapter.Pa
         checkOutAnimationUtil = new CheckOutAnimationUtil(bundle, container);
         // When recreated, the content just fades in over 300 ms. On a fresh start the enter
         // animation runs and the position listener is attached.
-        if (!isInstanceSaved) {
+        if (!isFreshStart) {
             View contentView = findViewById(R.id.layout_cart_content);
             contentView.setVisibility(View.VISIBLE);
             contentView.animate().setDuration(300).alpha(1);
@@ -142,7 +139,7 @@ public class CheckOutActivity extends BaseActivity implements ViewCartAdapter.Pa
     @Click(R.id.back_button)
     protected void onPreviousClicked() {
         int index = contentPager.getCurrentItem() - 1;
-        if (!isLastPage())
+        if (!hasPreviousPage())
             onBackPressed();
         else {
             OnFormValidated onFormValidated = (OnFormValidated) indicatorAdapter.getItem(index);
@@ -154,7 +151,7 @@ public class CheckOutActivity extends BaseActivity implements ViewCartAdapter.Pa
     /**
      * True for any page after the first. For example, item 1 gives 0 >= 0.
      */
-    private boolean isLastPage() {
+    private boolean hasPreviousPage() {
         return contentPager.getCurrentItem() - 1 >= 0;
     }
 

@@ -146,9 +146,9 @@ public class LaunchActivity extends BaseActivity implements Loader.OnLoadComplet
             isStoreUpdated = true;
             updateStatus();
             String clause = "store_code = 'default'";
-            CursorLoader cLoader = new CursorLoader(context, StoreProvider.TABLE_CONTENT_URI, null, clause, null, null);
-            cLoader.registerListener(9, this);
-            cLoader.startLoading();
+            CursorLoader storeLoader = new CursorLoader(context, StoreProvider.TABLE_CONTENT_URI, null, clause, null, null);
+            storeLoader.registerListener(9, this);
+            storeLoader.startLoading();
         }
 
         /**

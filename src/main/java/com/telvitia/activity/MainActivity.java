@@ -140,8 +140,7 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     protected void onCreate(Bundle savedInstanceState) {
         // The cart loader and the fragment manager are set up here because initialize(), onResume
         // and the back stack callbacks use them.
-        Uri cartUpdateUri = ProviderUtil.CART_TABLE_CONTENT_URI;
-        cartLoader = new CursorLoader(this, cartUpdateUri, cartProjection, null, null, null);
+        cartLoader = new CursorLoader(this, ProviderUtil.CART_TABLE_CONTENT_URI, cartProjection, null, null, null);
         // Loader results come back to onLoadComplete in this activity.
         cartLoader.registerListener(CART_LOADER, this);
         fragmentManager = getSupportFragmentManager();
@@ -385,8 +384,8 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
             // The projection yields one row with the summed quantity under the alias "qty".
             data.moveToFirst();
             int count = data.getInt(data.getColumnIndex("qty"));
-            String s = (count < CART_MAX_COUNTER) ? String.valueOf(count) : CART_MAX_COUNTER - 1 + "+";
-            cartView.getCounterTextView().setText(s);
+            String counterText = (count < CART_MAX_COUNTER) ? String.valueOf(count) : CART_MAX_COUNTER - 1 + "+";
+            cartView.getCounterTextView().setText(counterText);
         }
     }
 
@@ -406,7 +405,7 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
 
     @OptionsItem(R.id.action_search)
     protected void onSearchClicked() {
-        // The request code 1 is matched in onActivityResult.
+        // The request code is matched in onActivityResult.
         SearchActivity_.intent(this).startForResult(SEARCH_CATALOG_REQUEST);
         overridePendingTransition(R.anim.fadein_activity, R.anim.fadeout_activity);
     }
@@ -477,7 +476,7 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     }
 
     @OptionsItem(R.id.action_favourites)
-    public void demoService() {
+    public void onFavouritesClicked() {
     }
 
     @OptionsItem(android.R.id.home)
@@ -545,7 +544,7 @@ public class MainActivity extends BaseActionBarActivity implements Loader.OnLoad
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A product id of 0 or more takes precedence. A category id is used only when there is no
         // product id. -1 means the extra is absent.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == SEARCH_CATALOG_REQUEST && resultCode == RESULT_OK) {
             int productId = data.getIntExtra("com.telvitia.payporte.ACTION_OPEN_PRODUCTID", -1);
             int categoryId = data.getIntExtra("com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST", -1);
             String categoryTitle = data.getStringExtra("com.telvitia.payporte.CATEGORY_TITLE");

@@ -81,7 +81,7 @@ public class ProductDetailActivity extends
     private String message;
     private AppTextView cartItemCount;
     private ProductDetailReceiver receiver;
-    private CartUpdateReceiver cartReciever;
+    private CartUpdateReceiver cartReceiver;
     private Loader<Cursor> cursorLoader;
 
     @Override
@@ -129,19 +129,18 @@ public class ProductDetailActivity extends
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 statusIntentFilter);
 
-        cartReciever = new CartUpdateReceiver();
+        cartReceiver = new CartUpdateReceiver();
         IntentFilter cartIntentFilter = new IntentFilter(
                 "com.telvitia.payporte.ACTION_UPDATE_CART");
-        LocalBroadcastManager.getInstance(this).registerReceiver(cartReciever,
+        LocalBroadcastManager.getInstance(this).registerReceiver(cartReceiver,
                 cartIntentFilter);
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(final Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_product_detail, menu);
 
-        final Menu mMenu = menu;
         final MenuItem item = menu.findItem(R.id.action_cart);
         cartItemCount = (AppTextView) item.getActionView().findViewById(R.id.cart_item_count);
         // The loader may finish before the menu exists, so the badge is seeded from the cached
@@ -153,7 +152,7 @@ public class ProductDetailActivity extends
 
             @Override
             public void onClick(View v) {
-                mMenu.performIdentifierAction(item.getItemId(), 0);
+                menu.performIdentifierAction(item.getItemId(), 0);
             }
         });
         return true;
@@ -342,7 +341,7 @@ public class ProductDetailActivity extends
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartReciever);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartReceiver);
         cursorLoader.unregisterListener(this);
         cursorLoader.reset();
         super.onDestroy();
@@ -362,7 +361,7 @@ public class ProductDetailActivity extends
             switch (status) {
 
                 // product details downloaded
-                case 5:
+                case CatalogService.INTENT_STATE:
                     onProductDetailsDownloaded(intent);
                     break;
             }

@@ -28,7 +28,6 @@ import com.telvitia.application.BaseDialogActivity;
 import com.telvitia.payporte.Application;
 import com.telvitia.payporte.R;
 import com.telvitia.util.database.ProviderUtil;
-import com.telvitia.util.request.RequestURlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +54,6 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
     SearchView searchField;
     @ViewById(R.id.search_list_view)
     ListView searchListView;
-    private LoaderManager.LoaderCallbacks<Cursor> searchQueryLoaderCallbacks;
     private SearchResultAdapter searchResultAdapter;
     private AdapterView.OnItemClickListener searchListOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -124,9 +122,7 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        searchQueryLoaderCallbacks = this;
         context = getBaseContext();
-        String jsonObjectUrl = RequestURlUtil.URL_CATEGORY;
     }
 
     @Override
@@ -171,8 +167,7 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
         setSearchListParameters();
         setVoiceSearch();
         // The launching intent is handled once the search field exists.
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
     }
 
     /*
@@ -233,7 +228,7 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
         // restartLoader drops the previous query for this id, so each keystroke replaces the
         // results. forceLoad starts the load at once.
         getSupportLoaderManager().restartLoader(QUERY_DB_DIRECT, queryBundle,
-                searchQueryLoaderCallbacks).forceLoad();
+                this).forceLoad();
     }
 
     private void setVoiceSearch() {
@@ -246,7 +241,6 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
 
     // Return whether or not the user has voice search feature
     private boolean isVoiceFeatureAvailable() {
-        boolean voiceCapable = true;
         // check for any activity which can give us result for this intent.
         // if this is value is greater than 0; i.e. it is true then return
         // true
@@ -256,9 +250,7 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
 
         // Voice is available when at least one activity resolves the speech intent. Zero matches
         // hide the mic button.
-        voiceCapable = speechSearchActivitiesList.size() == 0 ? false : true;
-
-        return voiceCapable;
+        return speechSearchActivitiesList.size() != 0;
     }
 
     @Override
@@ -266,7 +258,7 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
     {
         Log.d("Loader Call", "onCreateLoader Started");
         String[] PROJECTION = {"product_id", "product_name"};
-        String SELECTION_ = "product_name";
+        String SELECTION = "product_name";
         CursorLoader loader;
         String selectionArgsString = args.getString("selectionArgs");
         // The user text is wrapped for a substring match, e.g. "shoe" becomes "%shoe%". Any % or _
@@ -277,7 +269,7 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
             case QUERY_DB_DIRECT:
                 // A null projection returns all columns. The list click reads product_id by name.
                 loader = new CursorLoader(this, ProviderUtil.CATALOG_TABLE_CONTENT_URI, null,
-                        SELECTION_ + " LIKE ?", selectionArgs, null);
+                        SELECTION + " LIKE ?", selectionArgs, null);
                 break;
             // Any other loader id saves the text as a recent query and loads the whole catalog
             // without a filter.
@@ -363,13 +355,13 @@ public class SearchActivity extends BaseDialogActivity implements LoaderManager.
      * The caller gets the same query as both title and keyword. The int marks the product list as
      * a search result.
      */
-    private Bundle getBundle(String _query) {
+    private Bundle getBundle(String query) {
         Bundle args = new Bundle();
         args.putInt(
                 "com.telvitia.payporte.ACTION_OPEN_PRODUCTLIST",
                 -1234567890);
-        args.putString("com.telvitia.payporte.CATEGORY_TITLE", _query);
-        args.putString("keyword", _query);
+        args.putString("com.telvitia.payporte.CATEGORY_TITLE", query);
+        args.putString("keyword", query);
 
         return args;
     }
