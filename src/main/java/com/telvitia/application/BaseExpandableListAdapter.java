@@ -57,12 +57,12 @@ public abstract class BaseExpandableListAdapter<T, K>
     protected ViewHolder getParentViewHolder(int groupPosition) {
         // The type is always 0, so the first group's mapper decides the holder for every later
         // group. Later mappers are fetched but ignored.
-        getParentViewHolder(0, getParentDataMapper(groupPosition));
+        buildParentViewHolder(0, getParentDataMapper(groupPosition));
         return parentViewHolder.get(0);
     }
 
     // Builds and caches the view holder for the given view type on first use
-    protected void getParentViewHolder(int type, HashMap<String, Integer> dataMapper) {
+    protected void buildParentViewHolder(int type, HashMap<String, Integer> dataMapper) {
 
         if (parentViewHolder.get(type) == null) {
             int[] viewIds = new int[dataMapper.size()];
@@ -105,12 +105,12 @@ public abstract class BaseExpandableListAdapter<T, K>
 
     protected ViewHolder getChildViewHolder(int groupPosition, int childPosition) {
         // The type is always 0, so the first child's mapper serves all children in all groups.
-        getChildViewHolder(0, getChildDataMapper(groupPosition, childPosition));
+        buildChildViewHolder(0, getChildDataMapper(groupPosition, childPosition));
         return childViewHolder.get(0);
     }
 
     // Builds and caches the view holder for the given view type on first use
-    protected void getChildViewHolder(int type, HashMap<String, Integer> dataMapper) {
+    protected void buildChildViewHolder(int type, HashMap<String, Integer> dataMapper) {
         if (childViewHolder.get(type) == null) {
             int[] viewIds = new int[dataMapper.size()];
             String[] properties = new String[dataMapper.size()];

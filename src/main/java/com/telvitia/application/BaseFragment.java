@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.text.SpannableString;
 import android.view.Menu;
 import android.view.MenuInflater;
 
@@ -48,8 +47,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void changeTitle(String title) {
         if(title != null && !title.isEmpty()) {
-            SpannableString s = WidgetFactoryUtil.getSpan(getActivity(), title);
-            toolBar.setTitle(s);
+            toolBar.setTitle(WidgetFactoryUtil.getSpan(getActivity(), title));
         }
     }
 
@@ -58,8 +56,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected ActionBar getActionBar(BaseActionBarActivity actionBarActivity, Toolbar toolbar) {
         actionBarActivity.setSupportActionBar(toolbar);
-        ActionBar actionBar = actionBarActivity.getSupportActionBar();
-        return actionBar;
+        return actionBarActivity.getSupportActionBar();
     }
 
     @Override

@@ -101,31 +101,24 @@ public abstract class BaseIntentService extends IntentService {
 	 */
 	protected ContentValues[] getContentValues(JSONArray jsonArray) throws JSONException {
 		ContentValues[] values 		= new ContentValues[jsonArray.length()];
-		JSONObject objectElement    = null; 
-		ContentValues dataValue		= null;
-		int x 						= 0;
 		
 		for(int i = 0; i < jsonArray.length(); i++){
 			// Every element must be a JSONObject, otherwise this cast throws ClassCastException.
-			objectElement = (JSONObject) jsonArray.get(i);
-			dataValue = values(objectElement);
-			
-			values[x] = dataValue;
-			x++;
+			values[i] = values((JSONObject) jsonArray.get(i));
 		}
 		return values;
 	}
 	
 	protected ContentValues values(JSONObject objectElement) throws JSONException {	
-		Iterator<String> temp				= objectElement.keys();	// keys of the JSON object
+		Iterator<String> keys				= objectElement.keys();
 		ContentValues values 					= new ContentValues();
 				
-		String value					= null;
-		while (temp.hasNext()) {
-			value =  temp.next().toString();	// the key name
+		String key					= null;
+		while (keys.hasNext()) {
+			key =  keys.next();
 			// Each value is stored via toString(): numbers become strings, nested objects become
 			// their JSON text, JSONObject.NULL becomes "null".
-			values.put(value, objectElement.get(value).toString());
+			values.put(key, objectElement.get(key).toString());
 		}		
 		return values;
 	}

@@ -59,13 +59,12 @@ public abstract class BaseProvider<T extends Serializable> extends ContentProvid
 		String action;
 		Integer action_code;
 		String action_mime_type;
-		HashMap<String,Method> action_method;
 		
 		Class<? extends BaseProvider> handler = getClass();
 		// getDeclaredMethods sees only methods declared on the concrete class, not inherited ones.
 		for (Method method : handler.getDeclaredMethods()) {
 			if (method.getAnnotation(QueryUriHandler.class) != null) {
-				QueryUriHandler handler_method = (QueryUriHandler) method.getAnnotation(QueryUriHandler.class);
+				QueryUriHandler handler_method = method.getAnnotation(QueryUriHandler.class);
 		
 				action_code = handler_method.code();
 				action = handler_method.action();
@@ -76,10 +75,9 @@ public abstract class BaseProvider<T extends Serializable> extends ContentProvid
 				// "com.telvitia.payporte.ACTION_QUERY_3".
 				providerController.put(action+"_"+action_code, method);
 				
-				action_method = providerController;
 				// Every action maps to this same shared map, so handler lookups depend on the
 				// combined key.
-				actionMap.put(action, action_method);
+				actionMap.put(action, providerController);
 				
 				uriMatcher.addURI(getAuthority(), action_path, action_code);
 				// With authority "a.b" and mimeType "PROVIDER" this yields
@@ -100,12 +98,7 @@ public abstract class BaseProvider<T extends Serializable> extends ContentProvid
 	
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {		
-		Cursor resultView = (Cursor) ProviderUtil.getRequest(this, actionMap, uriMatcher, uri, QUERY, projection, selection, selectionArgs, sortOrder);	
-		if (resultView == null) {
-			return null;
-		}	
-		
-		return resultView;
+		return (Cursor) ProviderUtil.getRequest(this, actionMap, uriMatcher, uri, QUERY, projection, selection, selectionArgs, sortOrder);
 	}	
 	
 	@Override
@@ -124,7 +117,7 @@ public abstract class BaseProvider<T extends Serializable> extends ContentProvid
 		// Observers are notified only when the handler returned an id.
 		getContext().getContentResolver().notifyChange(uri, null);
 		// Appends the new id, e.g. a URI ending in /path with id 42 becomes /path/42.
-		return Uri.withAppendedPath(uri, Long.toString((Long) result));		
+		return Uri.withAppendedPath(uri, Long.toString(result));
 	}
 	
 	
@@ -133,7 +126,7 @@ public abstract class BaseProvider<T extends Serializable> extends ContentProvid
 		Integer result = (Integer) ProviderUtil.getRequest(this, actionMap, uriMatcher, uri, DELETE, selection, selectionArgs);	
 		if (result == null)  return 0;		
 		getContext().getContentResolver().notifyChange(uri, null);			
-		return (int) result;
+		return result;
 	}	
 	
 	@Override
@@ -141,7 +134,7 @@ public abstract class BaseProvider<T extends Serializable> extends ContentProvid
 		Integer result = (Integer) ProviderUtil.getRequest(this, actionMap, uriMatcher, uri, UPDATE, values, selection, selectionArgs);	
 		if (result == null)  return 0;		
 		getContext().getContentResolver().notifyChange(uri, null);			
-		return (int) result;		
+		return result;		
 	}
 	
 	@Override
@@ -157,15 +150,14 @@ public abstract class BaseProvider<T extends Serializable> extends ContentProvid
 		
 		if (result == null)  return 0;		
 		getContext().getContentResolver().notifyChange(uri, null);			
-		return (int) result;
+		return result;
 	}
 	
 	protected String[] getArgs (ContentValues[] values, String IDColumn){
 		// Empty input yields null args; otherwise the first row's ID column is the single
 		// argument, "null" when that column is absent.
 		if(values.length == 0){
-			String args[] 	= null;
-			return args;
+			return null;
 		}else {
 			String args[] 	= new String[1];
 			args[0] 		= String.valueOf(values[0].get(IDColumn));

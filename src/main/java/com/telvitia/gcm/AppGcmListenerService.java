@@ -118,12 +118,12 @@ public class AppGcmListenerService extends GcmListenerService {
      * leads to its parent. Older versions start the detail screen alone in a new or cleared task.
      */
     private PendingIntent getProductIntent(int productId) {
-        Intent detectedIntent;
-        PendingIntent pIntent;
+        Intent productIntent;
+        PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            detectedIntent = new Intent(this, ProductDetailActivity_.class);
-            detectedIntent.putExtra("com.telvitia.payporte.EXTRA_PRODUCT_ID", productId);
+            productIntent = new Intent(this, ProductDetailActivity_.class);
+            productIntent.putExtra("com.telvitia.payporte.EXTRA_PRODUCT_ID", productId);
 
             // Creates a task stack builder from the received intent
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -132,25 +132,25 @@ public class AppGcmListenerService extends GcmListenerService {
             stackBuilder.addParentStack(ProductDetailActivity_.class);
 
             // Adds the received intent to the top of the stack.
-            stackBuilder.addNextIntent(detectedIntent);
+            stackBuilder.addNextIntent(productIntent);
 
             // Gets a pending intent for the matching activity
-            pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
 
-            detectedIntent = new Intent(this, ProductDetailActivity_.class);
-            detectedIntent.putExtra("com.telvitia.payporte.EXTRA_PRODUCT_ID", productId);
-            detectedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            detectedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            productIntent = new Intent(this, ProductDetailActivity_.class);
+            productIntent.putExtra("com.telvitia.payporte.EXTRA_PRODUCT_ID", productId);
+            productIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            productIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means a later notification that targets the
             // same activity overwrites the extras of the earlier pending intent.
-            pIntent = PendingIntent.getActivity(this, 0, detectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, productIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
 
-        return pIntent;
+        return pendingIntent;
 
     }
 
