@@ -25,7 +25,7 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      * This list, not ArrayAdapter's own storage, drives getView, getDropDownView and getCount.
      * Every entry needs "s_method_title" and "s_method_code".
      */
-    List<HashMap<String, String>> countryList;
+    List<HashMap<String, String>> shippingMethodList;
 
     private int currentPosition = -1;
 
@@ -37,7 +37,7 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      */
     ShippingMethodListAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        // Only this constructor seeds the single "None" placeholder, in countryList and in the
+        // Only this constructor seeds the single "None" placeholder, in shippingMethodList and in the
         // parent ArrayAdapter's own list.
         setDefaultItemsToAdapter();
     }
@@ -51,7 +51,7 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      */
     ShippingMethodListAdapter(Context context, int resource, int textViewResourceId, List<HashMap<String, String>> objects) {
         super(context, resource, textViewResourceId, objects);
-        this.countryList = objects;
+        this.shippingMethodList = objects;
     }
 
     /**
@@ -69,13 +69,13 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      * the placeholder "None".
      */
     private void setDefaultItemsToAdapter() {
-        this.countryList = new ArrayList<HashMap<String, String>>();
-        HashMap<String, String> defaultCountry = new HashMap<String, String>();
-        defaultCountry.put("s_method_title", "None");
-        defaultCountry.put("s_method_code", "None");
-        if(this.countryList != null){
-            this.countryList.add(defaultCountry);
-            super.add(defaultCountry);
+        this.shippingMethodList = new ArrayList<HashMap<String, String>>();
+        HashMap<String, String> defaultMethod = new HashMap<String, String>();
+        defaultMethod.put("s_method_title", "None");
+        defaultMethod.put("s_method_code", "None");
+        if(this.shippingMethodList != null){
+            this.shippingMethodList.add(defaultMethod);
+            super.add(defaultMethod);
         }
     }
 
@@ -100,17 +100,17 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
         View view = convertView;
-        if(this.countryList != null){
+        if(this.shippingMethodList != null){
             // A fresh row is inflated on every call whenever the list exists, so convertView is
             // never reused.
             view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_country_list_item, null);
-            TextView countryText = (TextView)view.findViewById(R.id.country_text);
+            TextView methodText = (TextView)view.findViewById(R.id.country_text);
 
-            countryText.setText(this.countryList.get(position).get("s_method_title"));
+            methodText.setText(this.shippingMethodList.get(position).get("s_method_title"));
             // The code and position are stored as tags so that a click handler can read them back
             // from the row's text view.
-            countryText.setTag(R.string.tag_code,this.countryList.get(position).get("s_method_code"));
-            countryText.setTag(R.string.tag_id,position);
+            methodText.setTag(R.string.tag_code,this.shippingMethodList.get(position).get("s_method_code"));
+            methodText.setTag(R.string.tag_id,position);
         }
         return view;
     }
@@ -125,24 +125,24 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        if(this.countryList != null){
+        if(this.shippingMethodList != null){
             view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_state_list_item, null);
-            AppTextView countryText = (AppTextView)view.findViewById(R.id.country_text);
+            AppTextView methodText = (AppTextView)view.findViewById(R.id.country_text);
 
-            countryText.setText(this.countryList.get(position).get("s_method_title"));
-            countryText.setTag(R.string.tag_code,this.countryList.get(position).get("s_method_code"));
-            countryText.setTag(R.string.tag_id,position);
+            methodText.setText(this.shippingMethodList.get(position).get("s_method_title"));
+            methodText.setTag(R.string.tag_code,this.shippingMethodList.get(position).get("s_method_code"));
+            methodText.setTag(R.string.tag_id,position);
         }
         return view;
     }
 
     /**
      * Returns the number of items in the list
-     * @return Number of items in countryList, or 0 if there is no list
+     * @return Number of items in shippingMethodList, or 0 if there is no list
      */
     @Override
     public int getCount() {
-        return this.countryList == null ? 0 : this.countryList.size();
+        return this.shippingMethodList == null ? 0 : this.shippingMethodList.size();
     }
 
     /**
@@ -159,7 +159,7 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      * @param newHashMaps The new hashmaps list
      */
     public synchronized void changeHashMap(List<HashMap<String, String>> newHashMaps){
-        // The steps run clear, sort, then addAll, so ArrayAdapter's storage and countryList end up
+        // The steps run clear, sort, then addAll, so ArrayAdapter's storage and shippingMethodList end up
         // holding the same sorted entries.
         super.clear();
 
@@ -174,7 +174,7 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
         super.addAll(newHashMaps);
         // The caller's list object is kept as is, so later changes the caller makes to it show up
         // here. After the first call the "None" placeholder is gone.
-        this.countryList = newHashMaps;
+        this.shippingMethodList = newHashMaps;
         this.notifyDataSetChanged();
     }
 

@@ -25,7 +25,7 @@ public class StateListAdapter extends ArrayAdapter<HashMap<String, String>> {
      * This list, not ArrayAdapter's own storage, drives getView, getDropDownView and getCount.
      * Every entry needs "state_name" and "state_code".
      */
-    List<HashMap<String, String>> countryList;
+    List<HashMap<String, String>> stateList;
 
     private int currentPosition = -1;
 
@@ -51,7 +51,7 @@ public class StateListAdapter extends ArrayAdapter<HashMap<String, String>> {
      */
     StateListAdapter(Context context, int resource, int textViewResourceId, List<HashMap<String, String>> objects) {
         super(context, resource, textViewResourceId, objects);
-        this.countryList = objects;
+        this.stateList = objects;
     }
 
     /**
@@ -69,12 +69,12 @@ public class StateListAdapter extends ArrayAdapter<HashMap<String, String>> {
      * the placeholder "State".
      */
     private void setDefaultItemsToAdapter() {
-        this.countryList = new ArrayList<HashMap<String, String>>();
-        HashMap<String, String> defaultCountry = new HashMap<String, String>();
-        defaultCountry.put("state_name", "State");
-        defaultCountry.put("state_code", "");
-        if(this.countryList != null){
-            this.countryList.add(defaultCountry);
+        this.stateList = new ArrayList<HashMap<String, String>>();
+        HashMap<String, String> defaultState = new HashMap<String, String>();
+        defaultState.put("state_name", "State");
+        defaultState.put("state_code", "");
+        if(this.stateList != null){
+            this.stateList.add(defaultState);
         }
     }
 
@@ -99,17 +99,17 @@ public class StateListAdapter extends ArrayAdapter<HashMap<String, String>> {
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
         View view = convertView;
-        if(this.countryList != null){
+        if(this.stateList != null){
             // A fresh row is inflated on every call whenever the list exists, so convertView is
             // never reused.
             view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_country_list_item, null);
-            TextView countryText = (TextView)view.findViewById(R.id.country_text);
+            TextView stateText = (TextView)view.findViewById(R.id.country_text);
 
-            countryText.setText(this.countryList.get(position).get("state_name"));
+            stateText.setText(this.stateList.get(position).get("state_name"));
             // The state code and position are stored as tags so that a click handler can read them
             // back from the row's text view.
-            countryText.setTag(R.string.tag_code,this.countryList.get(position).get("state_code"));
-            countryText.setTag(R.string.tag_id,position);
+            stateText.setTag(R.string.tag_code,this.stateList.get(position).get("state_code"));
+            stateText.setTag(R.string.tag_id,position);
         }
         return view;
     }
@@ -124,24 +124,24 @@ public class StateListAdapter extends ArrayAdapter<HashMap<String, String>> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        if(this.countryList != null){
+        if(this.stateList != null){
             view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_state_list_item, null);
-            AppTextView countryText = (AppTextView)view.findViewById(R.id.country_text);
+            AppTextView stateText = (AppTextView)view.findViewById(R.id.country_text);
 
-            countryText.setText(this.countryList.get(position).get("state_name"));
-            countryText.setTag(R.string.tag_code,this.countryList.get(position).get("state_code"));
-            countryText.setTag(R.string.tag_id,position);
+            stateText.setText(this.stateList.get(position).get("state_name"));
+            stateText.setTag(R.string.tag_code,this.stateList.get(position).get("state_code"));
+            stateText.setTag(R.string.tag_id,position);
         }
         return view;
     }
 
     /**
      * Returns the number of items in the list
-     * @return Number of items in countryList, or -1 if there is no list
+     * @return Number of items in stateList, or -1 if there is no list
      */
     @Override
     public int getCount() {
-        return this.countryList == null ? -1 : this.countryList.size();
+        return this.stateList == null ? -1 : this.stateList.size();
     }
 
     /**
@@ -158,7 +158,7 @@ public class StateListAdapter extends ArrayAdapter<HashMap<String, String>> {
      * @param newHashMaps The new hashmaps list
      */
     public synchronized void changeHashMap(List<HashMap<String, String>> newHashMaps){
-        // The steps run clear, sort, then addAll, so ArrayAdapter's storage and countryList end up
+        // The steps run clear, sort, then addAll, so ArrayAdapter's storage and stateList end up
         // holding the same sorted entries.
         super.clear();
 
@@ -173,7 +173,7 @@ public class StateListAdapter extends ArrayAdapter<HashMap<String, String>> {
         super.addAll(newHashMaps);
         // The caller's list object is kept as is, so later changes the caller makes to it show up
         // here. After the first call the "State" placeholder is gone.
-        this.countryList = newHashMaps;
+        this.stateList = newHashMaps;
         this.notifyDataSetChanged();
     }
 
