@@ -34,18 +34,18 @@ public abstract class ExpandableListAdapter<T, K> extends BaseExpandableListAdap
   protected HashMap<Integer, List<K>> childList;
   protected List<T> parentList;
 
-  public ExpandableListAdapter(Context _context) {
-    context = _context;
+  public ExpandableListAdapter(Context context) {
+    this.context = context;
 
     childList = new HashMap<>();
     parentList = new ArrayList<>();
     jsonHolder = new WeakHashMap<>();
     
     // The inflater comes from context, so context must be assigned before this call.
-    getInflaterInstance();
+    setInflater();
   }
   
-  private void getInflaterInstance() {
+  private void setInflater() {
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 

@@ -22,7 +22,6 @@ import org.json.JSONObject;
  */
 public abstract class JsonListViewAdapter extends ListViewAdapter {
     private Gson gson = new Gson();
-    private View tempView;
     /**
      * Holds layout resource ids, not type indices. Index 0 is the main layout; later entries come
      * from setDropDownViewResource.
@@ -41,10 +40,10 @@ public abstract class JsonListViewAdapter extends ListViewAdapter {
         super.add(getJsonObject(object));
     }
 
-    private JSONObject getJsonObject(Object jsonObject) {
+    private JSONObject getJsonObject(Object item) {
         JSONObject object = null;
         try {
-            object = new JSONObject(gson.toJson(jsonObject));
+            object = new JSONObject(gson.toJson(item));
         } catch (JSONException e) {
         }
 
@@ -54,9 +53,9 @@ public abstract class JsonListViewAdapter extends ListViewAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Passing 0 makes every main row inflate the layout stored at viewTypes[0].
-        tempView = createView(convertView, parent, 0);
-        bindView(position, tempView);
-        return tempView;
+        View view = createView(convertView, parent, 0);
+        bindView(position, view);
+        return view;
     }
 
     protected View createView(View convertView, ViewGroup parent, int position) {

@@ -38,10 +38,10 @@ public class ShippingListAdapter extends BaseExpandableListAdapter {
 
     /**
      * -1 means nothing is selected. A child is checked only when both this and
-     * selectedChildGroupId match its positions.
+     * selectedGroupPosition match its positions.
      */
-    private int selectedId = -1;
-    private int selectedChildGroupId = -1;
+    private int selectedChildPosition = -1;
+    private int selectedGroupPosition = -1;
     private String selectedJsonString = null;
 
     private AddressViewHelper_ formHelper;
@@ -88,7 +88,7 @@ public class ShippingListAdapter extends BaseExpandableListAdapter {
             ((RadioButton)radioButton).setChecked(false);
         }
         // The selected child keeps its radio button checked and exposes its JSON data
-        if(this.selectedId== childPosition && this.selectedChildGroupId == groupPosition) {
+        if(this.selectedChildPosition== childPosition && this.selectedGroupPosition == groupPosition) {
             TextView textView = (TextView) view.findViewById(R.id.user_json);
             // The selected JSON is captured only while the selected child is being drawn.
             // getSelectedJsonString stays stale until that redraw happens.
@@ -125,8 +125,8 @@ public class ShippingListAdapter extends BaseExpandableListAdapter {
      * recaptures the selected JSON.
      */
     public void setSelectedChildView(int groupPosition, int childPosition){
-        this.selectedId = childPosition;
-        this.selectedChildGroupId = groupPosition;
+        this.selectedChildPosition = childPosition;
+        this.selectedGroupPosition = groupPosition;
         notifyDataSetChanged();
     }
 

@@ -44,8 +44,7 @@ public class SimpleListViewAdapter extends JsonListViewAdapter implements Callba
     protected void setWidthAndHeight() {
         // Width is the full default-display width in pixels. Height is a dimension resource,
         // converted to pixels and truncated to an int.
-        final Object windowManager = getContext().getSystemService(Context.WINDOW_SERVICE);
-        final WindowManager manager = (WindowManager) windowManager;
+        final WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         this.height = (int) getContext().getResources().getDimension(R.dimen.trend_image_view_height);
         this.width = manager.getDefaultDisplay().getWidth();
     }

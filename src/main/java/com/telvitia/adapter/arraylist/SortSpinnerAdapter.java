@@ -52,7 +52,7 @@ public class SortSpinnerAdapter extends JsonListViewAdapter {
 
         private SortOptions(String label, String value){
             setLabel(label);
-            setValue(String.valueOf(value));
+            setValue(value);
         }
 
         private String value;

@@ -32,8 +32,7 @@ public class AddressListAdapter extends CursorAdapter{
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.layout_address_card, null);
-        return view;
+        return inflater.inflate(R.layout.layout_address_card, null);
     }
 
     @Override

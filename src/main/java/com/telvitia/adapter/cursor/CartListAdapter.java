@@ -43,8 +43,7 @@ public class CartListAdapter extends CursorAdapter implements View.OnClickListen
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.layout_cart_item_card, null);
-        return view;
+        return inflater.inflate(R.layout.layout_cart_item_card, null);
     }
 
     @Override
@@ -71,10 +70,10 @@ public class CartListAdapter extends CursorAdapter implements View.OnClickListen
         cartItem.put("product_qty",cursor.getString(cursor.getColumnIndex("product_qty")));
         cartItem.put("product_max_qty",cursor.getString(cursor.getColumnIndex("product_max_qty")));
 
-        ImageButton productRemoveItem = (ImageButton) view.findViewById(R.id.button_more);
-        productRemoveItem.setTag(cartItem);
+        ImageButton menuButton = (ImageButton) view.findViewById(R.id.button_more);
+        menuButton.setTag(cartItem);
         // If no menu listener was set, the button gets null and clicks do nothing.
-        productRemoveItem.setOnClickListener(getOnMenuClickListener());
+        menuButton.setOnClickListener(getOnMenuClickListener());
     }
 
     private void setImageView(ImageView imageView,Uri uri) {

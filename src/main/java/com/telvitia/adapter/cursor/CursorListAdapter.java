@@ -39,16 +39,14 @@ public abstract class CursorListAdapter extends CursorAdapter{
         super(context, c, autoRequery);
         this.cursor = c;
         this.context = context;
-        getInflaterInstance();
+        setInflater();
     }
 
     /**
      * retrieve layout inflater instance
      */
-    private void getInflaterInstance() {
-        String service = Context.LAYOUT_INFLATER_SERVICE;
-        Object layoutInflater = context.getSystemService(service);
-        this.inflater = (LayoutInflater)layoutInflater;
+    private void setInflater() {
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 

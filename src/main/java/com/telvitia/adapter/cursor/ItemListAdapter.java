@@ -37,10 +37,8 @@ public class ItemListAdapter extends CursorListAdapter implements Callback{
 
 
         protected void setWidthAndHeight(){
-                int resWidth =  R.dimen.trend_image_view_height;
-                Object windowManager = context.getSystemService(Context.WINDOW_SERVICE);
-                WindowManager manager = (WindowManager)windowManager;
-                height = (int) context.getResources().getDimension(resWidth);
+                WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                height = (int) context.getResources().getDimension(R.dimen.trend_image_view_height);
                 // A quarter of the display width and of the dimension, in pixels. For example, a
                 // width of 1080 gives 270 and a 200px dimension gives 50.
                 width = manager.getDefaultDisplay().getWidth() / 4;
@@ -87,14 +85,12 @@ public class ItemListAdapter extends CursorListAdapter implements Callback{
     }
 
     private Runnable setImageFromUri(final ImageView imageView, final Uri imageUri){
-            Runnable run = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run(){
                     cropAndSetImageResource(imageView,imageUri);
                 }
             };
-
-        return run;
     }
 
     // Cropping an image
