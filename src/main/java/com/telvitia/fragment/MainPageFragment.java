@@ -49,8 +49,7 @@ abstract public class MainPageFragment extends BaseFragment {
 	}
 
 	protected LayoutInflater getLayoutInflater() {
-		String systemService = Context.LAYOUT_INFLATER_SERVICE;
-		return (LayoutInflater) fragmentActivity.getSystemService(systemService);
+		return (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	

@@ -160,16 +160,16 @@ public class CopyofSignInFragment extends Fragment {
      * Email is checked before password. Only the first failing check shows its message.
      */
     private boolean isLoginFormValid(String email, String password){
-    	boolean returnString = false;
+    	boolean isValid = false;
     	   	if (!isEmailValid(email)){
     		alert("Invalid email address");
     	} else if (password.isEmpty()){
     		alert("Password field empty");
     	} else {
-    		returnString = true;
+    		isValid = true;
     	}
     	
-    	return returnString;
+    	return isValid;
     }
 
     private boolean isEmailValid(String email) {

@@ -180,16 +180,16 @@ public class SignInFragment extends Fragment {
 	}
 
 	private boolean isLoginFormValid(String email, String password) {
-		boolean returnString = false;
+		boolean isValid = false;
 		if (!isEmailValid(email.trim())) {
 			alert("Invalid email address");
 		} else if (password.isEmpty()) {
 			alert("Password field empty");
 		} else {
-			returnString = true;
+			isValid = true;
 		}
 
-		return returnString;
+		return isValid;
 	}
 
 	private boolean isEmailValid(String email) {

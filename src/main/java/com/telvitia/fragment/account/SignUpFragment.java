@@ -92,7 +92,7 @@ public class SignUpFragment extends Fragment {
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// Network or HTTP failure. Stops the progress shown by loginButtonClicked.
+			// Network or HTTP failure. Stops the progress shown by signUpButtonClicked.
 			alert("Sign Up failed, please try again!");
 			error.printStackTrace();
 			((AccountActivity)getActivity()).onProcessStop();
@@ -120,14 +120,14 @@ public class SignUpFragment extends Fragment {
 	}
 
 	@Click(R.id.signup_button)
-	protected void loginButtonClicked() {
+	protected void signUpButtonClicked() {
 		// Fields are not trimmed here, so a name made only of spaces passes the empty check.
 		String firstName = signUpFirstName.getText().toString();
 		String lastName = signUpLastName.getText().toString();
 		String email = signUpEmail.getText().toString();
 		String password = signUpPassword.getText().toString();
 
-		if (isLoginFormValid(firstName, lastName, email, password)) {
+		if (isSignUpFormValid(firstName, lastName, email, password)) {
 			((AccountActivity)getActivity()).onProcessStart("Creating account");
 			registerInBackground(firstName, lastName, email, password);
 		}
@@ -137,9 +137,9 @@ public class SignUpFragment extends Fragment {
 	/**
 	 * Every failed check shows the same message, and the checks stop at the first failure.
 	 */
-	private boolean isLoginFormValid(String firstName, String lastName,
+	private boolean isSignUpFormValid(String firstName, String lastName,
 			String email, String password) {
-		boolean returnString = false;
+		boolean isValid = false;
 		if (firstName.isEmpty()) {
 			alert("Incorrect details provided");
 		} else if (lastName.isEmpty()) {
@@ -149,10 +149,10 @@ public class SignUpFragment extends Fragment {
 		} else if (password.isEmpty()) {
 			alert("Incorrect details provided");
 		} else {
-			returnString = true;
+			isValid = true;
 		}
 
-		return returnString;
+		return isValid;
 	}
 
 	private boolean isEmailValid(String email) {

@@ -47,7 +47,7 @@ public class CategoryFragment extends SwipeRefreshFragment implements AdapterVie
     private CategoryStateReceiver receiver;
     private CategoryListAdapter listAdapter;
     private AppListView listView;
-    private View catgoryHolder;
+    private View categoryHolder;
     private SubLevelCategoryView secondLevelCategoryView;
     private SubLevelCategoryView thirdLevelCategoryView;
     private View navigation;
@@ -104,7 +104,7 @@ public class CategoryFragment extends SwipeRefreshFragment implements AdapterVie
         // Runs after setComponentViews because initLoader can deliver an existing cursor at once,
         // and onLoadFinished needs listAdapter already set.
         getLoaderManager().initLoader(CATEGORY_LOADER,null,this);
-        catgoryHolder = getView().findViewById(R.id.category_holder);
+        categoryHolder = getView().findViewById(R.id.category_holder);
         // The tab bar belongs to the activity layout, not this fragment's view, so it is looked up
         // on the activity.
         navigation = getActivity().findViewById(R.id.navigation_tabs);
@@ -195,14 +195,14 @@ public class CategoryFragment extends SwipeRefreshFragment implements AdapterVie
             int level = intent.getIntExtra(EXTRA_SUB_CATEGORY_LEVEL,0);
             String title = intent.getStringExtra(EXTRA_SUB_CATEGORY_TITLE);
             int count = Integer.parseInt(intent.getStringExtra(EXTRA_SUB_CATEGORY_CHILD_COUNT));
-            boolean isList = getProductList(id,count,title);
+            boolean isList = openProductList(id,count,title);
             if(!isList){
                 if(level == 0){
                     SecondLevelFragment_ listFragment = new SecondLevelFragment_();
-                    secondLevelCategoryView.show(listFragment,"SecondLevelFragment",title,catgoryHolder,navigation,id,R.id.category_fragment_host);
+                    secondLevelCategoryView.show(listFragment,"SecondLevelFragment",title,categoryHolder,navigation,id,R.id.category_fragment_host);
                 }else{
                     ThirdListFragment_ listFragment = new ThirdListFragment_();
-                    thirdLevelCategoryView.show(listFragment,"ThirdListFragment",title,catgoryHolder,navigation,id,R.id.category_fragment_host_2);
+                    thirdLevelCategoryView.show(listFragment,"ThirdListFragment",title,categoryHolder,navigation,id,R.id.category_fragment_host_2);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class CategoryFragment extends SwipeRefreshFragment implements AdapterVie
      * A child count of 0 marks a leaf, which opens the product list in the host instead of a sub
      * view. The cast requires the host to be MainActivity.
      */
-    private boolean getProductList(int id,int count,String title){
+    private boolean openProductList(int id,int count,String title){
         boolean started = false;
         if(count == 0){
             ((MainActivity)getActivity()).startListFragment(title,id);

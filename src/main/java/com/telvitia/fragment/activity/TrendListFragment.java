@@ -207,12 +207,11 @@ public class TrendListFragment extends SwipeRefreshFragment implements AdapterVi
         String title = String.valueOf(trendMap.get("title"));
         int id = Integer.parseInt(String.valueOf(trendMap.get("categoryId")));
         int trendId = Integer.parseInt(String.valueOf(trendMap.get("id")));
-        // 1: share, 2: show the trend's products
         switch (button.getId()){
-            case 1:
+            case ItemMenuLayout.shareButtonId:
                 shareTrend(getProductDetails(trendId));
                 break;
-            case 2:
+            case ItemMenuLayout.viewButtonId:
                 showTrendProducts(id,title);
                 break;
             default:
@@ -240,11 +239,11 @@ public class TrendListFragment extends SwipeRefreshFragment implements AdapterVi
             details = "You can find cool products on ShopZone. Logon to http://www.shopzone.example to get started.";
         }else{
             cursor.moveToFirst();
-            int maxIndex = cursor.getColumnIndex("name");
-            if(maxIndex < 0){
+            int nameIndex = cursor.getColumnIndex("name");
+            if(nameIndex < 0){
                 details = "You can find cool products on ShopZone. Logon to http://www.shopzone.example to get started.";
             }else{
-                String name = cursor.getString(maxIndex);
+                String name = cursor.getString(nameIndex);
                 String from = cursor.getString(cursor.getColumnIndex("min_price"));
                 String url = cursor.getString(cursor.getColumnIndex("image_url"));
                 details = String.format("You can find %s on ShopZone from %s%s and above. simply follow the link to get started %s.",

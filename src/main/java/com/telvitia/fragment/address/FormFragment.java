@@ -128,8 +128,8 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
         isValidField(street);
         isValidField(fullName);
         // Spinners never set invalidView. Only the text fields can block submit.
-        getSpinnerField(country);
-        getSpinnerField(stateSpinner);
+        putSpinnerField(country);
+        putSpinnerField(stateSpinner);
         if(invalidView == null) {
             // Countries without states leave the state spinner empty
             View selectedState = stateSpinner.getSelectedView();
@@ -187,7 +187,7 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
             this.countryCode = String.valueOf(textView.getTag(R.string.tag_code));
             // states is keyed by country_name, so the text shown in the spinner must equal that
             // column's value.
-            populateSateSpinner(String.valueOf(textView.getText()));
+            populateStateSpinner(String.valueOf(textView.getText()));
         }
     }
 
@@ -196,31 +196,31 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
 
     }
 
-    private void populateSateSpinner(String name) {
+    private void populateStateSpinner(String name) {
         stateSpinner = (Spinner)getView().findViewById(R.id.spinner_address_state);
         stateAdapter.changeHashMap(getListOfStates(states.get(name)));
         stateSpinner.setAdapter(stateAdapter);
     }
 
     private List<HashMap<String, String>> getListOfStates(JSONArray data) {
-        List<HashMap<String, String>> fullData = new ArrayList<>();
+        List<HashMap<String, String>> stateList = new ArrayList<>();
         if(data != null) {
             // With zero states the free-text field shows, otherwise the spinner.
             toggleStateView(data.length());
             int n = data.length();
             for(int i = 0; i < n; i++) {
-                JSONObject addressObject = JSONUtil.getJSONObjectFromJSONArray(data, i);
-                HashMap<String, String> countryHash = new HashMap<>();
-                String countryState = JSONUtil.getStringFromJSONObject(addressObject, "state_name");
-                countryHash.put("state_name", countryState);
-                countryHash.put("state_code", JSONUtil.getStringFromJSONObject(addressObject, "state_code"));
-                fullData.add(countryHash);
+                JSONObject stateObject = JSONUtil.getJSONObjectFromJSONArray(data, i);
+                HashMap<String, String> stateHash = new HashMap<>();
+                String stateName = JSONUtil.getStringFromJSONObject(stateObject, "state_name");
+                stateHash.put("state_name", stateName);
+                stateHash.put("state_code", JSONUtil.getStringFromJSONObject(stateObject, "state_code"));
+                stateList.add(stateHash);
             }
         } else {
             // A country without a states entry takes its state as free text too.
             toggleStateView(0);
         }
-        return fullData;
+        return stateList;
     }
 
     /**
@@ -258,7 +258,7 @@ public class FormFragment extends BaseFragment implements Loader.OnLoadCompleteL
         return isValidField;
     }
 
-    private void getSpinnerField(Spinner spinner) {
+    private void putSpinnerField(Spinner spinner) {
         if(spinner.getVisibility() != View.GONE ) {
             if(spinner.getSelectedView() != null) {
                 TextView textView = (TextView) spinner.getSelectedView().findViewById(R.id.country_text);

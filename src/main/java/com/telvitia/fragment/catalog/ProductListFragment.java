@@ -82,7 +82,7 @@ public class ProductListFragment extends BaseFragment implements
     private boolean loadingMore = true;
     private boolean isRequestSent = false;
     private String searchKeyword;
-    private String onCreateKeyword = "";
+    private String previousKeyword = "";
     private ProductsAdapter productAdapter;
     private GridViewWithHeaderAndFooter gridView;
     private CatalogStateReceiver receiver;
@@ -131,7 +131,7 @@ public class ProductListFragment extends BaseFragment implements
         super.onPause();
         // Saved so changeContent can tell whether the search keyword changed while the fragment
         // was away.
-        onCreateKeyword = searchKeyword;
+        previousKeyword = searchKeyword;
         unregisterIntents();
     }
 
@@ -270,9 +270,8 @@ public class ProductListFragment extends BaseFragment implements
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         ProductListFragment.SELECTOR[0] = String.valueOf(categoryId);
         // Each loader keeps its own copy, since the static array changes with the next fragment.
-        CursorLoader loader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 ProviderUtil.CATALOG_TABLE_CONTENT_URI, null, PRODUCT_TABLE_SELECTION, SELECTOR.clone(), null);
-        return loader;
     }
 
     @Override
@@ -381,8 +380,8 @@ public class ProductListFragment extends BaseFragment implements
         setCategoryTitle(args.getString("com.telvitia.payporte.CATEGORY_TITLE", ""));
         // A new keyword also starts the loader at once; either way the list restarts at its first page.
 
-        if (!onCreateKeyword.equalsIgnoreCase(searchKeyword) && args != null) {
-            onCreateKeyword = searchKeyword;
+        if (!previousKeyword.equalsIgnoreCase(searchKeyword) && args != null) {
+            previousKeyword = searchKeyword;
             AnimationHelper.showProgress(getActivity(), loaderView, emptyView);
             initializeLoader();
             startDataIntent(true);

@@ -52,8 +52,6 @@ public class SecondLevelFragment extends BaseFragment implements
 
     private LoaderManager loaderManager;
 
-    private LoaderManager.LoaderCallbacks<Cursor> callbacks;
-
     @ViewById(R.id.sub_category_list)
     protected AppListView listView;
 
@@ -76,13 +74,12 @@ public class SecondLevelFragment extends BaseFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        callbacks = this;
         loaderManager = getLoaderManager();
 
         // Offline, the cached rows are loaded straight away. Online, nothing loads here; the first
         // load waits for the service broadcast to reach onContentChanged.
         if(!InternetConnectivity.isConnected(getActivity()))
-        loaderManager.initLoader(SUB_CATEGORY_LOADER, null, callbacks);
+        loaderManager.initLoader(SUB_CATEGORY_LOADER, null, this);
     }
 
     @Override
@@ -135,7 +132,7 @@ public class SecondLevelFragment extends BaseFragment implements
     private void onContentChanged(){
 
         if(getActivity() != null)
-        loaderManager.restartLoader(SUB_CATEGORY_LOADER, null, callbacks);
+        loaderManager.restartLoader(SUB_CATEGORY_LOADER, null, this);
     }
 
     @Override

@@ -46,8 +46,6 @@ public class ThirdListFragment extends BaseFragment implements LoaderManager.Loa
 
     private LoaderManager loaderManager;
 
-    private LoaderManager.LoaderCallbacks<Cursor> callbacks;
-
     @ViewById(R.id.sub_category_list)
     protected AppListView listView;
 
@@ -64,7 +62,6 @@ public class ThirdListFragment extends BaseFragment implements LoaderManager.Loa
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        callbacks = this;
         loaderManager = getLoaderManager();
 
     }
@@ -99,7 +96,7 @@ public class ThirdListFragment extends BaseFragment implements LoaderManager.Loa
         // already showing, returning to the fragment does not reload.
         if(!InternetConnectivity.isConnected(getActivity()))
         if(listAdapter.getCount() == 0)
-            loaderManager.initLoader(SUB_CATEGORY_LOADER, null, callbacks);
+            loaderManager.initLoader(SUB_CATEGORY_LOADER, null, this);
     }
 
     private void registerIntents() {
@@ -134,7 +131,7 @@ public class ThirdListFragment extends BaseFragment implements LoaderManager.Loa
     private void onContentChanged() {
 
         if(getActivity() != null)
-        loaderManager.restartLoader(SUB_CATEGORY_LOADER, null, callbacks);
+        loaderManager.restartLoader(SUB_CATEGORY_LOADER, null, this);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
 
             menuLayout.addChildViews(tag);
 
-            archMenuWindow.showAtLocation(v, 0, 0, 0);
+            archMenuWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 
             archMenuWindow.setOnArchMenuClickListener(this);
 
@@ -251,10 +252,9 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
         int max_quantity = maxQuantity(String.valueOf(tag.get("product_max_qty")), 5);
 
 
-        // The view ids 1, 2 and 3 select delete, edit and view, as labelled below.
         switch (v.getId()){
 
-            case 2://Edit Menu
+            case CartItemMenuLayout.editButtonId:
 
                 if(max_quantity==0)
                     max_quantity = 5;
@@ -263,13 +263,13 @@ public class CartFragment extends MainPageFragment implements AdapterView.OnItem
 
                 break;
 
-            case 3://View Menu
+            case CartItemMenuLayout.viewButtonId:
 
                 viewCartItem(product_id);
 
                 break;
 
-            case 1://Delete Menu
+            case CartItemMenuLayout.deleteButtonId:
 
                 deleteCartItem(cart_item_id);
 

@@ -110,10 +110,9 @@ public class ConfirmationFragment extends MainPageFragment implements CheckOutAc
         try {
             grandTotal.setText(formatCurrency(JSONUtil.getStringFromJSONObject(jsonObject, "grand_total")));
             shippingCost.setText(formatCurrency(JSONUtil.getStringFromJSONObject(jsonObject, "shipping_hand")));
-            String _shippingAddress = Session.getSelectedShippingAddress();
             // Gson returns null for a null or empty session string, in which case the address view
             // keeps its old text.
-            AddressEntity addressEntity = new Gson().fromJson(_shippingAddress, AddressEntity.class);
+            AddressEntity addressEntity = new Gson().fromJson(Session.getSelectedShippingAddress(), AddressEntity.class);
             if (addressEntity != null) {
                 String address = String.format("<strong>%s</strong><br/><br/>%s, %s<br/> %s, %s<br/>%s, %s", addressEntity.getName(),
                         addressEntity.getPhone(), addressEntity.getEmail(), addressEntity.getStreet(), addressEntity.getCity(),

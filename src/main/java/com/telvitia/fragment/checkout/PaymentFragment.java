@@ -117,7 +117,7 @@ public class PaymentFragment extends MainPageFragment implements CheckOutActivit
             case ACTION_SAVE_SHIPPING_METHOD:
                 AnimationHelper.showProgress(getActivity(), loaderView, contentView);
                 int selectedPosition = shippingMethodSpinner.getSelectedItemPosition();
-                HashMap<String, String> shippingMethod = (HashMap<String, String>) shippingMethodAdapter.getItem(selectedPosition);
+                HashMap<String, String> shippingMethod = shippingMethodAdapter.getItem(selectedPosition);
                 JSONObject jsonObject = getShippingMethodJSONObject(shippingMethod);
                 ShippingService.saveShippingMethod(getActivity(), jsonObject);
                 proceed = false;

@@ -174,11 +174,11 @@ public class ShippingFragment extends MainPageFragment implements CheckOutActivi
     }
 
     private void selectAddress() {
-        String jsonObject = null;
-        if (jsonObject == null) {
+        String addressJson = null;
+        if (addressJson == null) {
             Notification.toast(getActivity(), "Please Select a Shipping Address");
         } else {
-            AddressEntity addressEntity = new Gson().fromJson(jsonObject, AddressEntity.class);
+            AddressEntity addressEntity = new Gson().fromJson(addressJson, AddressEntity.class);
             try {
                 ShippingService.saveAddress(getActivity(), addressEntity);
             } catch (JSONException e) {
