@@ -64,7 +64,7 @@ public class ConfigurableProductDialogFragment extends BaseDialogFragment {
 
     private String jsonOptions;
 
-    private CartUpdateReceiver cartReciever;
+    private CartUpdateReceiver cartReceiver;
 
     /**
      * Clears old spinners, rebuilds them from jsonOptions, then listens for the cart result.
@@ -81,9 +81,9 @@ public class ConfigurableProductDialogFragment extends BaseDialogFragment {
                 e.printStackTrace();
             }
 
-        cartReciever = new CartUpdateReceiver();
+        cartReceiver = new CartUpdateReceiver();
         IntentFilter cartIntentFilter = new IntentFilter("com.telvitia.payporte.ACTION_UPDATE_CART");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cartReciever, cartIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cartReceiver, cartIntentFilter);
     }
 
 
@@ -109,13 +109,13 @@ public class ConfigurableProductDialogFragment extends BaseDialogFragment {
      * getSelectedView has a view to read. Empty product_json text is skipped.
      */
     private List getOptions() {
-        List filter = new ArrayList();
+        List options = new ArrayList();
         for (int i = 0; i < container.getChildCount(); i++) {
             Spinner spinner = (Spinner) container.getChildAt(i);
             TextView textView = (TextView) spinner.getSelectedView().findViewById(R.id.product_json);
-            setFields(filter, textView);
+            setFields(options, textView);
         }
-        return filter;
+        return options;
     }
 
     private void setFields(List fields, TextView textView) {
@@ -155,9 +155,9 @@ public class ConfigurableProductDialogFragment extends BaseDialogFragment {
     }
 
     private ConfigurableProduct getConfigurableProduct(String json) {
-        ConfigurableProduct responseObj = new Gson().fromJson(json.toString(), ConfigurableProduct.class);
-        responseObj.setJsonString(json);
-        return responseObj;
+        ConfigurableProduct product = new Gson().fromJson(json, ConfigurableProduct.class);
+        product.setJsonString(json);
+        return product;
     }
 
     private void addOptions() throws JSONException {
@@ -196,7 +196,7 @@ public class ConfigurableProductDialogFragment extends BaseDialogFragment {
      */
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cartReciever);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cartReceiver);
         super.onDestroyView();
     }
 

@@ -87,9 +87,9 @@ public class FilterProductDialogFragment extends BaseDialogFragment implements L
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
         isLoaded = true;
-        String[] WhereArgs = new String[]{category_id};
+        String[] whereArgs = new String[]{category_id};
         Uri root = SortProvider.TABLE_CONTENT_URI;
-        return new CursorLoader(fragment.getActivity(), root, null, "category_id = ?", WhereArgs, null);
+        return new CursorLoader(fragment.getActivity(), root, null, "category_id = ?", whereArgs, null);
     }
 
     @Override
@@ -127,13 +127,13 @@ public class FilterProductDialogFragment extends BaseDialogFragment implements L
             // value, so two filter values give three adapter items. A non-array or empty filter
             // string leaves the spinner without items.
             JSONObject obj = arr.getJSONObject(0);
-            SortClass responseObj = new Gson().fromJson(obj.toString(), SortClass.class);
-            responseObj.setLabel("Filter by " + label);
-            responseObj.setValue(null);
-            filterAdapter.add(responseObj);
+            SortClass heading = new Gson().fromJson(obj.toString(), SortClass.class);
+            heading.setLabel("Filter by " + label);
+            heading.setValue(null);
+            filterAdapter.add(heading);
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject returnJsonObject = arr.getJSONObject(i);
-                filterAdapter.add(new Gson().fromJson(returnJsonObject.toString(), SortClass.class));
+                JSONObject filterObject = arr.getJSONObject(i);
+                filterAdapter.add(new Gson().fromJson(filterObject.toString(), SortClass.class));
             }
             filterAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
