@@ -361,7 +361,7 @@ public class ProductDetailActivity extends
             switch (status) {
 
                 // product details downloaded
-                case CatalogService.INTENT_STATE:
+                case CatalogService.PRODUCT_DETAIL_STATE:
                     onProductDetailsDownloaded(intent);
                     break;
             }

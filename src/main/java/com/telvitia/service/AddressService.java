@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class AddressService extends IntentService {
 
-    private ConnectorRequest service;
+    private ConnectorRequest request;
     Geocoder geocoder ;
 
     GoogleApiClient googleApiClient;

@@ -7,6 +7,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.telvitia.activity.MainActivity;
 import com.telvitia.application.BaseIntentService;
+import com.telvitia.fragment.account.SignInFragment;
+import com.telvitia.fragment.address.AddressFragment;
 import com.telvitia.payporte.Application;
 import com.telvitia.payporte.R;
 import com.telvitia.provider.AddressProvider;
@@ -87,9 +89,9 @@ public class AuthenticationService extends BaseIntentService implements Response
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("user_email", authArray[0].toString());
+        params.put("user_email", authArray[0]);
 
-        params.put("user_password", authArray[1].toString());
+        params.put("user_password", authArray[1]);
 
         connectorRequest.setParams(new JSONObject(params));
 
@@ -135,7 +137,7 @@ public class AuthenticationService extends BaseIntentService implements Response
                 handleSignInResponse(responseObject);
 
             }else if(currentAction == ACTION_SIGN_OUT){
-                handleSignOutResponce();
+                handleSignOutResponse();
             }
         }else{
 
@@ -151,24 +153,24 @@ public class AuthenticationService extends BaseIntentService implements Response
 
         saveUserDetailsToDatabase(data);
 
-        // The session is saved before state 145 is broadcast with the raw data array and before
-        // the cart is fetched.
-        getBroadcastNotifier().broadcastIntentWithState(145, String.valueOf(data));
+        // The session is saved before the logged-in state is broadcast with the raw data array and
+        // before the cart is fetched.
+        getBroadcastNotifier().broadcastIntentWithState(SignInFragment.ACTION_LOGGED_IN, String.valueOf(data));
 
         CartService.getCart(getApplicationContext());
     }
 
     /**
-     * On sign-out the session is cleared, then stored addresses are deleted, then state 900 is
-     * broadcast.
+     * On sign-out the session is cleared, then stored addresses are deleted, then the
+     * addresses-cleared state is broadcast.
      */
-    private void handleSignOutResponce(){
+    private void handleSignOutResponse(){
 
         Session.logOutUser();
 
         Application.getAppContext().getContentResolver().delete(AddressProvider.ADDRESS_BULK_CONTENT_URI, null, null);
 
-        getBroadcastNotifier().broadcastIntentWithState(900, null);
+        getBroadcastNotifier().broadcastIntentWithState(AddressFragment.ADDRESS_CLEARED, null);
 
         Notification.toast(AuthenticationService.this, getString(R.string.logged_out_message));
 
@@ -176,11 +178,11 @@ public class AuthenticationService extends BaseIntentService implements Response
     }
 
     /**
-     * State 146 signals failure, both for network errors and for non-success replies.
+     * The login-error state signals failure, both for network errors and for non-success replies.
      */
     private void handleErrors() {
 
-        getBroadcastNotifier().broadcastIntentWithState(146, null);
+        getBroadcastNotifier().broadcastIntentWithState(SignInFragment.ACTION_LOGIN_ERROR, null);
     }
 
     private void saveUserDetailsToDatabase(JSONArray data) {

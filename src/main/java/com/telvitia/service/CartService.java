@@ -46,7 +46,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
     /**
      * Rebuilt for every intent, so it always holds the request of the latest intent.
      */
-    private ConnectorRequest service;
+    private ConnectorRequest request;
 
     /**
      * Holds the action of the most recently handled intent.
@@ -54,7 +54,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
     private String currentAction;
 
     public CartService() {
-        super("CertService");
+        super("CartService");
     }
 
     public static void addToCart(Context context, String productId, String quantity) {
@@ -139,7 +139,7 @@ public class CartService extends BaseIntentService implements Response.Listener<
 
         String url = intent.getDataString();
 
-        service = new ConnectorRequest(url, this, this);
+        request = new ConnectorRequest(url, this, this);
 
         currentAction = intent.getAction();
 
@@ -160,23 +160,23 @@ public class CartService extends BaseIntentService implements Response.Listener<
 
         String productOption = intent.getStringExtra(EXTRA_PRODUCT_OPTIONS);
 
-        service.setParams(getJSONObject(productId, productQuantity, productOption));
+        request.setParams(getJSONObject(productId, productQuantity, productOption));
 
-        Application.getINSTANCE().getRequestQueue().add(service);
+        Application.getINSTANCE().getRequestQueue().add(request);
     }
 
     private void handleGetCartItems() {
 
-        Application.getINSTANCE().getRequestQueue().add(service);
+        Application.getINSTANCE().getRequestQueue().add(request);
     }
 
     private void handleRefreshCart(Intent intent){
 
         String cartObject = intent.getStringExtra(EXTRA_CART_OBJECT);
 
-        service.setParams(JSONUtil.getJSONObject(cartObject));
+        request.setParams(JSONUtil.getJSONObject(cartObject));
 
-        Application.getINSTANCE().getRequestQueue().add(service);
+        Application.getINSTANCE().getRequestQueue().add(request);
     }
 
     /**
@@ -184,10 +184,10 @@ public class CartService extends BaseIntentService implements Response.Listener<
      * rows, then sends 16.
      */
     @Override
-    public void onResponse(String responseObject) {
+    public void onResponse(String response) {
 
         try {
-            JSONObject jsonObject = new JSONObject(responseObject);
+            JSONObject jsonObject = new JSONObject(response);
 
             //If Data is invalid display errors in toast.
             if ("FAIL".equalsIgnoreCase(jsonObject.get("status").toString())) {

@@ -49,7 +49,7 @@ public class CatalogService extends BaseIntentService implements
 
 	private static final String PREFERENCE_CATALOG_PRODUCT_LIMIT = "com.telvitia.payporte.PREFERENCE_CATALOG_PRODUCT_LIMIT";
 
-	public static final int INTENT_STATE = 5;
+	public static final int PRODUCT_DETAIL_STATE = 5;
 
 	/**
 	 * Valid dimension options(large, medium, and small) for specific service. User
@@ -60,7 +60,7 @@ public class CatalogService extends BaseIntentService implements
 	}
 
 	private String currentAction, categoryId, dimensionWidth, dimensionHeight, currentOffset;
-	private ConnectorRequest service;
+	private ConnectorRequest request;
 	private SharedPreferences preferences;
 	private BroadcastNotifier broadcastNotifier;
 
@@ -218,7 +218,7 @@ public class CatalogService extends BaseIntentService implements
 	protected synchronized void onHandleIntent(Intent intent) {
 		String url = intent.getDataString();
 		IntentRequestListener listener = new IntentRequestListener(intent);
-		service = new ConnectorRequest(url, listener, listener);
+		request = new ConnectorRequest(url, listener, listener);
 		broadcastNotifier = new BroadcastNotifier(getApplicationContext());
 
 		dimensionWidth = String.valueOf(intent
@@ -245,17 +245,17 @@ public class CatalogService extends BaseIntentService implements
 		JSONObject params = getJSONObject(categoryId, offset, dimensionWidth,
 				dimensionHeight, sort, filter);
 
-		service.setParams(params);
-		Application.getINSTANCE().getRequestQueue().add(service);
+		request.setParams(params);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	private void handleProductDetail(Intent intent) {
 		currentAction = ACTION_GET_CATEGORY_PRODUCT_DETAILS;
 		String productId = intent.getStringExtra(EXTRA_PRODUCT_ID);
 
-		service.setParams(getProductDetailParam(productId, dimensionWidth,
+		request.setParams(getProductDetailParam(productId, dimensionWidth,
 				dimensionHeight));
-		Application.getINSTANCE().getRequestQueue().add(service);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	private void handleSearchProduct(Intent intent) {
@@ -268,9 +268,9 @@ public class CatalogService extends BaseIntentService implements
 		String dimensionHeight = String.valueOf(intent.getIntExtra(
 				EXTRA_DIMENSION_HEIGHT, -1));
 
-		service.setParams(getSearchParam(keyword, currentOffset,
+		request.setParams(getSearchParam(keyword, currentOffset,
 				dimensionWidth, dimensionHeight));
-		Application.getINSTANCE().getRequestQueue().add(service);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class CatalogService extends BaseIntentService implements
 				getBroadcastNotifier().broadcastCatalogUpdateIntent(12);
 			} else {
 				if (currentAction != ACTION_GET_CATEGORY_PRODUCT_DETAILS) {
-					getSortOption(jsonObject);
+					storeSortOption(jsonObject);
 				}
 
 				writeToDatabase(new JSONArray(jsonObject
@@ -312,8 +312,7 @@ public class CatalogService extends BaseIntentService implements
 
 	private String getMessage(String message) throws JSONException {
 		JSONArray array = new JSONArray(message);
-		String error = String.valueOf(array.get(0));
-		return error;
+		return String.valueOf(array.get(0));
 	}
 
 	/**
@@ -322,7 +321,7 @@ public class CatalogService extends BaseIntentService implements
 	 * 
 	 * @param jsonObject
 	 */
-	private void getSortOption(JSONObject jsonObject) {
+	private void storeSortOption(JSONObject jsonObject) {
 		JSONObject sortOptions = null;
 		try {
 			String sortObject = jsonObject.get(
@@ -391,7 +390,7 @@ public class CatalogService extends BaseIntentService implements
 	 * @param jsonArray
 	 */
 	private void broadcastProductDetail(JSONArray jsonArray) {
-		broadcastNotifier.broadcastIntentWithState(INTENT_STATE,
+		broadcastNotifier.broadcastIntentWithState(PRODUCT_DETAIL_STATE,
 				jsonArray.toString());
 	}
 

@@ -40,11 +40,11 @@ public class CategoryNavigationService extends BaseIntentService
 
 
 		if (inputIntent != null){
-			Uri setUriUrl = Uri.parse(RequestURlUtil.URL_CONNECTOR
+			Uri categoriesUri = Uri.parse(RequestURlUtil.URL_CONNECTOR
 					.concat("catalog/get_categories/"));
 
 			IntentRequestListener listener = new IntentRequestListener(inputIntent);
-			connectorRequest = new ConnectorRequest(setUriUrl.toString(), listener, listener);
+			connectorRequest = new ConnectorRequest(categoriesUri.toString(), listener, listener);
 
 			/**
 			 * If Intent Extra Key is available the category_id will be
@@ -77,12 +77,12 @@ public class CategoryNavigationService extends BaseIntentService
 	}
 
 	@Override
-	public void onResponse(String responseObject) {
+	public void onResponse(String response) {
 		try {
-			JSONObject jsonObject = new JSONObject(responseObject);
+			JSONObject jsonObject = new JSONObject(response);
 			String responseStatus = jsonObject.get("status").toString();
 
-			if ("SUCCESS".equalsIgnoreCase(responseStatus) == true) {
+			if ("SUCCESS".equalsIgnoreCase(responseStatus)) {
 				JSONArray jsonArray = new JSONArray(jsonObject.get("data").toString());
 				writeToDatabase(insertParentIdAndCount(jsonArray));
 

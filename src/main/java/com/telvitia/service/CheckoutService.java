@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.telvitia.application.BaseIntentService;
+import com.telvitia.fragment.checkout.ConfirmationFragment;
 import com.telvitia.payporte.Application;
 import com.telvitia.util.constants.JSONUtil;
 import com.telvitia.util.request.ConnectorRequest;
@@ -23,7 +24,7 @@ public class CheckoutService extends BaseIntentService implements Response.Liste
 
 	private static final String EXTRA_PAYMENT_METHOD = "com.telvitia.service.extra.PARAM1";
 
-	private ConnectorRequest service;
+	private ConnectorRequest request;
 
 	/**
 	 * Starts this service to perform action Place Order with the given
@@ -48,7 +49,7 @@ public class CheckoutService extends BaseIntentService implements Response.Liste
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String url = intent.getDataString();
-		service = new ConnectorRequest(url, this, this);
+		request = new ConnectorRequest(url, this, this);
 
 		if (intent != null) {
 			final String action = intent.getAction();
@@ -64,30 +65,30 @@ public class CheckoutService extends BaseIntentService implements Response.Liste
 
 		JSONObject jsonObject = JSONUtil.getJSONObject(jsonString);
 
-		service.setParams(jsonObject);
+		request.setParams(jsonObject);
 
-		Application.getINSTANCE().getRequestQueue().add(service);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError volleyError) {
 
-		getBroadcastNotifier().broadcastIntentWithState(69);
+		getBroadcastNotifier().broadcastIntentWithState(ConfirmationFragment.ORDER_FAILED);
 	}
 
 	@Override
-	public void onResponse(String responseObject) {
-		JSONObject responseResult = JSONUtil.getJSONObject(responseObject);
+	public void onResponse(String response) {
+		JSONObject responseResult = JSONUtil.getJSONObject(response);
 
 		String responseMessage = extractConnectorResponseMessage(responseResult);
 
 		String responseStatus = JSONUtil.getStringFromJSONObject(responseResult, "status");
 
 		if ("SUCCESS".equalsIgnoreCase(responseStatus)) {
-			getBroadcastNotifier().broadcastIntentWithState(53, responseMessage);
+			getBroadcastNotifier().broadcastIntentWithState(ConfirmationFragment.ORDER_SUCCESSFUL, responseMessage);
 
 		} else {
-			getBroadcastNotifier().broadcastIntentWithState(69);
+			getBroadcastNotifier().broadcastIntentWithState(ConfirmationFragment.ORDER_FAILED);
 
 		}
 	}

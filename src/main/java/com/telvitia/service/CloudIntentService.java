@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class CloudIntentService extends BaseIntentService implements
 		Response.Listener<JSONObject>, Response.ErrorListener {
 
-	private JsonRequestUtil requestUtils;
+	private JsonRequestUtil request;
 
 	protected Intent intent;
 
@@ -31,10 +31,10 @@ public class CloudIntentService extends BaseIntentService implements
 
 		intent = newIntent;
 
-		requestUtils = new JsonRequestUtil(Request.Method.GET, intent.getDataString(),
+		request = new JsonRequestUtil(Request.Method.GET, intent.getDataString(),
 				null, this, this);
 
-		getApplication_().getRequestQueue().add(requestUtils);
+		getApplication_().getRequestQueue().add(request);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class CloudIntentService extends BaseIntentService implements
 	 * @throws JSONException
 	 */
 	public void writeToDatabase(JSONObject jsonObject) throws JSONException {
-		Uri setUriArticle = Uri.parse(intent.getAction());
-		getContentResolver().bulkInsert(setUriArticle,
+		Uri uri = Uri.parse(intent.getAction());
+		getContentResolver().bulkInsert(uri,
 				getContentValues(jsonObject));
 	}
 
@@ -72,11 +72,8 @@ public class CloudIntentService extends BaseIntentService implements
 
 		ContentValues[] contentValues = new ContentValues[jsonObject.length()];
 
-		JSONObject jObject;
 		while (iterator.hasNext()) {
-			Object object = jsonObject.get(iterator.next().toString());
-			jObject = (JSONObject) object;
-			contentValues[i] = values(jObject);
+			contentValues[i] = values((JSONObject) jsonObject.get(iterator.next().toString()));
 			i++;
 		}
 		return contentValues;

@@ -32,7 +32,7 @@ public class LocationService extends BaseIntentService implements Response.Liste
 		context.startService(intent);
 	}
 
-	private ConnectorRequest service;
+	private ConnectorRequest request;
 
 	public LocationService() {
 		super("LocationService");
@@ -47,7 +47,7 @@ public class LocationService extends BaseIntentService implements Response.Liste
 		String url = intent.getDataString();
 
 		// The request URL is the intent's data URI, which the static starter sets.
-		service = new ConnectorRequest(url, this, this);
+		request = new ConnectorRequest(url, this, this);
 
 		if (ACTION_GET_COUNTRY.equals(intent.getAction())) {
 			handleCountryPullService();
@@ -57,13 +57,13 @@ public class LocationService extends BaseIntentService implements Response.Liste
 	private void handleCountryPullService() {
 		// The request is queued, so onResponse runs later through the Volley listener, not inside
 		// onHandleIntent.
-		Application.getINSTANCE().getRequestQueue().add(service);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	@Override
-	public void onResponse(String responseObject) {
+	public void onResponse(String response) {
 		try {
-			JSONObject responseJsonObject = new JSONObject(responseObject);
+			JSONObject responseJsonObject = new JSONObject(response);
 
 			// Any status other than "FAIL", in any case, counts as success. A missing status or
 			// data key throws JSONException, which is caught below, and state 3 is then not sent.
@@ -82,10 +82,10 @@ public class LocationService extends BaseIntentService implements Response.Liste
 	/**
 	 * ParserHelper_ turns each array element into one row for the bulk insert.
 	 */
-	public void writeToDatabase(JSONArray responseObject) throws JSONException {
+	public void writeToDatabase(JSONArray jsonArray) throws JSONException {
 		Uri uri = LocationProvider.LOCATION_CONTENT_URI;
 		ParserHelper_ parserHelper = ParserHelper_.getInstance_(this
 				.getApplicationContext());
-		this.getContentResolver().bulkInsert(uri, parserHelper.getContentValues(responseObject));
+		this.getContentResolver().bulkInsert(uri, parserHelper.getContentValues(jsonArray));
 	}
 }

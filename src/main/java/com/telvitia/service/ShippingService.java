@@ -9,6 +9,9 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.telvitia.application.BaseIntentService;
 import com.telvitia.dataEntity.AddressEntity;
+import com.telvitia.fragment.address.AddressFragment;
+import com.telvitia.fragment.checkout.PaymentFragment;
+import com.telvitia.fragment.checkout.ShippingFragment;
 import com.telvitia.helper.ParserHelper_;
 import com.telvitia.payporte.Application;
 import com.telvitia.provider.AddressProvider;
@@ -40,7 +43,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 
 	private static final String EXTRA_ADDRESS = "com.telvitia.action.EXTRA_ADDRESS";
 
-	private ConnectorRequest service;
+	private ConnectorRequest request;
 
 	private Intent intent;
 
@@ -110,7 +113,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 		String url = intent.getDataString();
 
 		IntentRequestListener listener = new IntentRequestListener(intent);
-		service = new ConnectorRequest(url, listener, listener);
+		request = new ConnectorRequest(url, listener, listener);
 
 		currentAction = intent.getAction();
 		if (ACTION_GET_ADDRESS.equals(currentAction)) {
@@ -125,7 +128,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	}
 
 	private void handleGetAddress(Intent intent) {
-		Application.getINSTANCE().getRequestQueue().add(service);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	/**
@@ -135,22 +138,22 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	private void handleCreateAddress(Intent intent) {
 		String json = intent.getStringExtra(EXTRA_ADDRESS);
 		JSONObject jsonObject = JSONUtil.getJSONObject(json);
-		service.setParams(jsonObject);
-		Application.getINSTANCE().getRequestQueue().add(service);
+		request.setParams(jsonObject);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	private void handleSaveAddress(Intent intent) {
 		String json = intent.getStringExtra(EXTRA_ADDRESS);
 		JSONObject jsonObject = JSONUtil.getJSONObject(json);
-		service.setParams(jsonObject);
-		Application.getINSTANCE().getRequestQueue().add(service);
+		request.setParams(jsonObject);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	private void handleSaveShippingMethod(Intent intent) {
 		String json = intent.getStringExtra(EXTRA_ADDRESS);
 		JSONObject jsonObject = JSONUtil.getJSONObject(json);
-		service.setParams(jsonObject);
-		Application.getINSTANCE().getRequestQueue().add(service);
+		request.setParams(jsonObject);
+		Application.getINSTANCE().getRequestQueue().add(request);
 	}
 
 	@Override
@@ -162,11 +165,11 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 	public void onErrorResponse(VolleyError error) {
 		// broadcast error
 		if (ACTION_SAVE_SHIPPING_METHOD.equals(currentAction)) {
-			// A failure while saving the shipping method also sends 65, the same state
-			// onSaveShippingMethod sends for a non-success status.
-			getBroadcastNotifier().broadcastIntentWithState(65);
+			// A failure while saving the shipping method also sends SHIPPING_METHOD_NOT_SAVED, the
+			// same state onSaveShippingMethod sends for a non-success status.
+			getBroadcastNotifier().broadcastIntentWithState(PaymentFragment.SHIPPING_METHOD_NOT_SAVED);
 		}
-		getBroadcastNotifier().broadcastIntentWithState(933);
+		getBroadcastNotifier().broadcastIntentWithState(ShippingFragment.REQUEST_DONE);
 	}
 
 	@Override
@@ -186,15 +189,16 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 			onSaveShippingMethod(response);
 		}
 
-		// 933 follows every response, after any action-specific state.
-		getBroadcastNotifier().broadcastIntentWithState(933);
+		// REQUEST_DONE follows every response, after any action-specific state.
+		getBroadcastNotifier().broadcastIntentWithState(ShippingFragment.REQUEST_DONE);
 	}
 
 	private void cacheUserAddress(JSONObject jsonObject) {
 		String jsonStatus = JSONUtil.getStringFromJSONObject(jsonObject, "status");
 
-		// 800 is sent before the status check, so it fires on success and on failure alike.
-		getBroadcastNotifier().broadcastIntentWithState(800);
+		// ADDRESS_RECEIVED is sent before the status check, so it fires on success and on failure
+		// alike.
+		getBroadcastNotifier().broadcastIntentWithState(AddressFragment.ADDRESS_RECEIVED);
 
 		if ("SUCCESS".equalsIgnoreCase(jsonStatus)) {
 			writeToDatabase(JSONUtil.getJSONArrayFromJSONObject(jsonObject,
@@ -213,8 +217,8 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 					.getInstance_(this.getApplicationContext());
 			this.getContentResolver().bulkInsert(uri,
 					parserHelper.getContentValues(jsonArray));
-			// 200 is sent only if the insert completes without a JSONException.
-			getBroadcastNotifier().broadcastIntentWithState(200);
+			// ADDRESS_PULLED is sent only if the insert completes without a JSONException.
+			getBroadcastNotifier().broadcastIntentWithState(ShippingFragment.ADDRESS_PULLED);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -244,7 +248,7 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 				this.getContentResolver().bulkInsert(uri,
 						parserHelper.getContentValues(jsonArray));
 
-				getBroadcastNotifier().broadcastIntentWithState(250);
+				getBroadcastNotifier().broadcastIntentWithState(ShippingFragment.ADDRESS_SAVED);
 			}
 		}
 	}
@@ -255,8 +259,8 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 
 		if ("SUCCESS".equalsIgnoreCase(jsonStatus)) {
 			JSONArray jsonData = JSONUtil.getJSONArrayFromJSONObject(jsonObject, "data");
-			// The data array is sent with state 1200 as a string.
-			getBroadcastNotifier().broadcastIntentWithState(1200,
+			// The data array is sent with SHIPPING_METHOD_FETCHED as a string.
+			getBroadcastNotifier().broadcastIntentWithState(ShippingFragment.SHIPPING_METHOD_FETCHED,
 					jsonData.toString());
 		}
 	}
@@ -265,14 +269,15 @@ public class ShippingService extends BaseIntentService implements Response.Liste
 		JSONObject jsonObject = JSONUtil.getJSONObject(response);
 		String jsonStatus = JSONUtil.getStringFromJSONObject(jsonObject, "status");
 
-		// A success status sends 37 with the data array; any other status sends 65.
+		// A success status sends SHIPPING_METHOD_SAVED with the data array; any other status sends
+		// SHIPPING_METHOD_NOT_SAVED.
 		if ("SUCCESS".equalsIgnoreCase(jsonStatus)) {
 			JSONArray jsonData = JSONUtil.getJSONArrayFromJSONObject(jsonObject, "data");
-			getBroadcastNotifier().broadcastIntentWithState(37,
+			getBroadcastNotifier().broadcastIntentWithState(PaymentFragment.SHIPPING_METHOD_SAVED,
 					jsonData.toString());
 		} else {
 			getBroadcastNotifier()
-					.broadcastIntentWithState(65);
+					.broadcastIntentWithState(PaymentFragment.SHIPPING_METHOD_NOT_SAVED);
 		}
 	}
 }

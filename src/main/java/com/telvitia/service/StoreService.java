@@ -66,7 +66,7 @@ public class StoreService extends BaseIntentService implements Response.Listener
 	}
 
 	public StoreService() {
-		super("CertService");
+		super("StoreService");
 	}
 
 	@Override
@@ -104,9 +104,9 @@ public class StoreService extends BaseIntentService implements Response.Listener
 	}
 
 	@Override
-	public void onResponse(String responseObject) {
+	public void onResponse(String response) {
 		try {
-			JSONObject responseJsonObject = new JSONObject(responseObject);
+			JSONObject responseJsonObject = new JSONObject(response);
 
 			// "FAIL" shows the first message entry, and only "SUCCESS" writes anything; any other
 			// status is ignored.
@@ -161,11 +161,11 @@ public class StoreService extends BaseIntentService implements Response.Listener
 		return String.valueOf(new JSONArray(message).get(0));
 	}
 
-	public void writeToDatabase(JSONArray responseObject) throws JSONException {
+	public void writeToDatabase(JSONArray jsonArray) throws JSONException {
 		// An empty array inserts nothing.
-		if (responseObject.length() != 0) {
+		if (jsonArray.length() != 0) {
 			Uri uri = StoreProvider.TABLE_CONTENT_URI;
-			ContentValues[] contentValues = getContentValues(responseObject);
+			ContentValues[] contentValues = getContentValues(jsonArray);
 			this.getContentResolver().bulkInsert(uri, contentValues);
 		}
 	}
