@@ -29,7 +29,7 @@ public class StoreProvider extends BaseProvider<StoreEntity> {
    * are "Store" now, so change them together.
    */
   public static final Uri TABLE_CONTENT_URI = Uri.withAppendedPath(CONTENT_URI, TABLE_NAME);
-  private Dao<StoreEntity, Integer> daoEntity;
+  private Dao<StoreEntity, Integer> storeDao;
   private DatabaseHelper helper;
   private SQLiteDatabase readableDatabase;
   private SQLiteDatabase writableDatabase;
@@ -39,7 +39,7 @@ public class StoreProvider extends BaseProvider<StoreEntity> {
   public boolean onCreate() {
     // The queried table name comes from the entity class. TABLE_NAME only shapes the URI.
     tableName = DatabaseTableConfig.extractTableName(StoreEntity.class);
-    daoEntity = StoreDao.getDao(getContext());
+    storeDao = StoreDao.getDao(getContext());
     helper = ProductDao.databaseHelper(getContext());
     readableDatabase = helper.getReadableDatabase();
     writableDatabase = helper.getWritableDatabase();
@@ -48,7 +48,7 @@ public class StoreProvider extends BaseProvider<StoreEntity> {
 
   @Override
   protected Dao<StoreEntity, Integer> getDataAccessObject() {
-    return daoEntity;
+    return storeDao;
   }
 
   @Override
@@ -65,22 +65,22 @@ public class StoreProvider extends BaseProvider<StoreEntity> {
 
   private Cursor getQueryResultCursor()
   {
-    return ProviderUtil.getQueryResultCursor(getQueryBuilder(), daoEntity);
+    return ProviderUtil.getQueryResultCursor(getQueryBuilder(), storeDao);
   }
 
   @QueryUriHandler(action = "com.telvitia.payporte.ACTION_BULK_INSERT", code = LIST_QUERY, mimeType = PATH, path = PATH)
   public int bulkInsert(ContentValues[] values) {
-    int resultCount = 0;
+    int insertedRowId = 0;
     for (int counter = 0; counter < values.length;counter++)
     {
       // Null elements are skipped. replace overwrites a store with the same key instead of
       // failing.
       if(values[counter] != null) {
-        resultCount =  (int)writableDatabase.replace(tableName, null, values[counter]);
+        insertedRowId =  (int)writableDatabase.replace(tableName, null, values[counter]);
       }
     }
     // Last row id, not a count. Rows written with ids 4, 5 and 6 return 6; -1 if the final replace
     // failed.
-    return resultCount;
+    return insertedRowId;
   }
 }
