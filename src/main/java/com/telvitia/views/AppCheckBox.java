@@ -37,18 +37,17 @@ public class AppCheckBox extends CheckBox {
 		this(context, attrs, defStyle);
 	}
 
-	private void initViewAtrributes(Context context, AttributeSet attrSet) {
+	private void initViewAttributes(Context context, AttributeSet attrSet) {
 		tArray = context.obtainStyledAttributes(attrSet, R.styleable.font);
-		// Index 0 is the first attribute of R.styleable.font. The array is recycled as soon as it
-		// has been read.
-		fontWeight = tArray.getString(0);
+		// The array is recycled as soon as it has been read.
+		fontWeight = tArray.getString(R.styleable.font_fontWeight);
 		tArray.recycle();
 
 	}
 
 	private void setCustomFont(Context context, AttributeSet attrSet) {
 		if (attrSet != null) {
-			initViewAtrributes(context, attrSet);
+			initViewAttributes(context, attrSet);
 			if (fontWeight != null && fontWeight.equalsIgnoreCase("bold")) {
 				setTypeface(WidgetFactoryUtil.setBoldNativeFont(context));
 				return;

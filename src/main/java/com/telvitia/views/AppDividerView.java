@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.telvitia.payporte.R;
 
 /**
- * Background comes from attribute index 0 of R.styleable.AppDividerView, thickness from index 1.
+ * Background comes from the dividerBackground attribute, thickness from dividerThickness.
  */
 public class AppDividerView extends View {
 	AttributeSet attrs;
@@ -60,7 +60,7 @@ public class AppDividerView extends View {
 		Drawable divider = null;
 
 		if (ta != null) {
-			divider = ta.getDrawable(0);
+			divider = ta.getDrawable(R.styleable.AppDividerView_dividerBackground);
 		}
 
 		return divider;
@@ -73,7 +73,7 @@ public class AppDividerView extends View {
 		int h = 1;
 
 		if (ta != null) {
-			h = ta.getDimensionPixelSize(1, 0);
+			h = ta.getDimensionPixelSize(R.styleable.AppDividerView_dividerThickness, 0);
 			Log.d("line weight", "The line weight is" + h);
 			ta.recycle();
 		}
@@ -86,10 +86,8 @@ public class AppDividerView extends View {
 	 * Each call obtains a new TypedArray.
 	 */
 	public TypedArray getTypedArray(Context c, AttributeSet attrs) {
-		TypedArray ta = c.obtainStyledAttributes(attrs,
+		return c.obtainStyledAttributes(attrs,
 				R.styleable.AppDividerView);
-
-		return ta;
 	}
 
 }

@@ -21,20 +21,20 @@ public class AppEditText extends EditText
     public AppEditText(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        setCustomeFont(context,attrs);
+        setCustomFont(context,attrs);
     }
 
     public AppEditText(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        setCustomeFont(context, attrs);
+        setCustomFont(context, attrs);
     }
 
     public AppEditText(Context context)
     {
         super(context);
         // Null attributes leave fontWeight null, so the regular typeface is used.
-        setCustomeFont(context, null);
+        setCustomFont(context, null);
     }
     
     @Override
@@ -44,7 +44,7 @@ public class AppEditText extends EditText
     }
     
    
-   protected void setCustomeFont(Context context,AttributeSet attrs)
+   protected void setCustomFont(Context context,AttributeSet attrs)
    {
 	   initAttributes( context, attrs);
      
@@ -65,9 +65,8 @@ public class AppEditText extends EditText
 	   if(attrs!=null)
 	   {
 		   typedArray=context.obtainStyledAttributes(attrs, R.styleable.font);
-		   // Index 0 is the first attribute of R.styleable.font. The array is recycled right after
-		   // reading.
-		   fontWeight=typedArray.getString(0);
+		   // The array is recycled right after reading.
+		   fontWeight=typedArray.getString(R.styleable.font_fontWeight);
 		   typedArray.recycle();
 	   }
 

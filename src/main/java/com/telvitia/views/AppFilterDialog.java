@@ -116,9 +116,9 @@ public class AppFilterDialog extends AlertDialog implements DialogInterface,Load
         isLoaded = true;
         // category_id is bound as a selection argument, not pasted into the query text.
         String whereCondition = "category_id = ?";
-        String[] WhereArgs = {category_id};
+        String[] whereArgs = {category_id};
         Uri uri = SortProvider.TABLE_CONTENT_URI;
-        return new CursorLoader(getContext(),uri,null,whereCondition,WhereArgs,null);
+        return new CursorLoader(getContext(),uri,null,whereCondition,whereArgs,null);
     }
 
     @Override

@@ -63,12 +63,12 @@ public class AppItemAlternateImageView extends ImageView {
         float triangle_area_factor = 0.2f;
         float triangleW = triangle_area_factor*getWidth();
         float triangleCentreX = 0.5f*getWidth();
-        float triangleSideWith=  0.5f*triangleW;
+        float triangleSideWidth=  0.5f*triangleW;
         mPaint.setStyle(Paint.Style.FILL);
         mTrianglePath.reset();
         mTrianglePath.moveTo(triangleCentreX,0);
-        mTrianglePath.lineTo(triangleCentreX-triangleSideWith,triangleHeight);
-        mTrianglePath.lineTo(triangleCentreX+triangleSideWith,triangleHeight);
+        mTrianglePath.lineTo(triangleCentreX-triangleSideWidth,triangleHeight);
+        mTrianglePath.lineTo(triangleCentreX+triangleSideWidth,triangleHeight);
         mTrianglePath.lineTo(triangleCentreX,0);
         mTrianglePath.close();
         canvas.drawPath(mTrianglePath, mPaint);

@@ -29,7 +29,7 @@ public class AppTextView extends TextView {
         String fontWeight = null;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.font);
-            fontWeight = typedArray.getString(0);
+            fontWeight = typedArray.getString(R.styleable.font_fontWeight);
             typedArray.recycle();
         }
         view.setTypeface("bold".equals(fontWeight) ? WidgetFactoryUtil.setBoldNativeFont(context)

@@ -152,29 +152,28 @@ public class PageIndicatorView extends HorizontalScrollView {
     }
 
     /**
-     * Reads styled attributes by index. Any attribute not set in XML keeps the field's initial
-     * value.
+     * Any attribute not set in XML keeps the field's initial value.
      */
     private void getPagerAttributes(Context context, AttributeSet attributeSet) {
 
         attributes = context.obtainStyledAttributes(attributeSet, R.styleable.PageIndicatorView);
-        titleTextColor = attributes.getColor(11, titleTextColor);
-        textSize = attributes.getDimensionPixelOffset(9, textSize);
+        titleTextColor = attributes.getColor(R.styleable.PageIndicatorView_titleTextColor, titleTextColor);
+        textSize = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_textSize, textSize);
         // The default is a colour resource, resolved here.
-        textColor = attributes.getColor(10, context.getResources().getColor(textColor));
-        titleBarTextSize = attributes.getDimensionPixelOffset(3, titleBarTextSize);
-        setHeaderBelow = attributes.getBoolean(5, setHeaderBelow);
-        tabHeight = attributes.getDimensionPixelOffset(1, tabHeight);
-        titleBarHeight = attributes.getDimensionPixelOffset(2, titleBarHeight);
+        textColor = attributes.getColor(R.styleable.PageIndicatorView_textColor, context.getResources().getColor(textColor));
+        titleBarTextSize = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_titleBarTextSize, titleBarTextSize);
+        setHeaderBelow = attributes.getBoolean(R.styleable.PageIndicatorView_headerBelow, setHeaderBelow);
+        tabHeight = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_tabHeight, tabHeight);
+        titleBarHeight = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_titleBarHeight, titleBarHeight);
         attributes = context.obtainStyledAttributes(attributeSet, R.styleable.PageIndicatorView);
-        tabPadding = attributes.getDimensionPixelOffset(7, tabPadding);
-        lineHeight = attributes.getDimensionPixelOffset(8, lineHeight);
-        scrollOffset = attributes.getDimensionPixelOffset(13, scrollOffset);
-        indicatorPadding = attributes.getDimensionPixelOffset(7, indicatorPadding);
-        indicatorColor = attributes.getColor(0, indicatorColor);
-        backgroundColor = attributes.getColor(14, backgroundColor);
-        markedTextColor = attributes.getColor(6, markedTextColor);
-        markedBackgroundColor = attributes.getColor(4, markedBackgroundColor);
+        tabPadding = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_tabPadding, tabPadding);
+        lineHeight = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_lineHeight, lineHeight);
+        scrollOffset = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_scrollOffset, scrollOffset);
+        indicatorPadding = attributes.getDimensionPixelOffset(R.styleable.PageIndicatorView_tabPadding, indicatorPadding);
+        indicatorColor = attributes.getColor(R.styleable.PageIndicatorView_indicatorColor, indicatorColor);
+        backgroundColor = attributes.getColor(R.styleable.PageIndicatorView_backgroundColor, backgroundColor);
+        markedTextColor = attributes.getColor(R.styleable.PageIndicatorView_markedTextColor, markedTextColor);
+        markedBackgroundColor = attributes.getColor(R.styleable.PageIndicatorView_markedBackgroundColor, markedBackgroundColor);
         attributes.recycle();
     }
 
@@ -348,9 +347,9 @@ public class PageIndicatorView extends HorizontalScrollView {
         hidePreviousIndicator(position);
         // Null until the layout listener has added the indicator views. In that case
         // currentPosition stays unchanged, so the later moveTo call still applies.
-        IndicatorView i = (IndicatorView) iconContainer.getChildAt(position);
-        if (i != null) {
-            if (!i.isActivated()) {
+        IndicatorView indicator = (IndicatorView) iconContainer.getChildAt(position);
+        if (indicator != null) {
+            if (!indicator.isActivated()) {
                 CharSequence titleText = pagerViewCartAdapter.getPageTitle(position);
                 titleTextView.setText(titleText.toString().toUpperCase());
 
@@ -360,12 +359,12 @@ public class PageIndicatorView extends HorizontalScrollView {
                     setActiveText(j);
                 }
 
-                i.setActivated(true);
-                i.setVisibility(View.VISIBLE);
+                indicator.setActivated(true);
+                indicator.setVisibility(View.VISIBLE);
                 // Fades in only when moving forward, including the first selection from -1. Moving
                 // back, hidePreviousIndicator fades out instead.
                 if (position > currentPosition) {
-                    i.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadein_indicator));
+                    indicator.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadein_indicator));
                 }
                 currentPosition = position;
             }
@@ -383,7 +382,7 @@ public class PageIndicatorView extends HorizontalScrollView {
     private void hidePreviousIndicator(int position) {
         // There is nothing to undo before the first page is marked.
         if (currentPosition != -1) {
-            View i;
+            View indicator;
             for (int j = 0; j < pageCount; j++) {
                 setInActiveText(j);
             }
@@ -392,9 +391,9 @@ public class PageIndicatorView extends HorizontalScrollView {
             // Moving back hides every indicator after the new position up to the current one.
             // Example: with 4 pages, moving from page 3 back to page 1 hides children 2 and 3.
             for (int remove = position + 1; remove <= currentPosition && remove < pageCount; remove++) {
-                i = iconContainer.getChildAt(remove);
-                i.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadeout_indicator));
-                i.setVisibility(View.GONE);
+                indicator = iconContainer.getChildAt(remove);
+                indicator.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadeout_indicator));
+                indicator.setVisibility(View.GONE);
             }
         }
     }
@@ -437,18 +436,18 @@ public class PageIndicatorView extends HorizontalScrollView {
     private void drawInActiveIndicator(Canvas canvas, int position) {
         // For the last page, next is clamped to the page itself, which gives a zero-length line.
         int next = position + 1;
-        View v;
-        View z;
+        View view;
+        View nextView;
         if (next >= pageCount)
             next = pageCount - 1;
 
-        z = getView(next);
+        nextView = getView(next);
 
         // specify that the current view is the view at position
-        v = getView(position);
+        view = getView(position);
         // Tab centre, e.g. right 200 and width 100 give 150.
-        int startX = v.getRight() - (v.getWidth() / 2);
-        int endX = z.getLeft() + (z.getWidth() / 2);
+        int startX = view.getRight() - (view.getWidth() / 2);
+        int endX = nextView.getLeft() + (nextView.getWidth() / 2);
         drawLine(canvas, startX, endX, indicatorColor);
         drawIndicator(canvas, indicatorColor, position);
 
@@ -489,15 +488,15 @@ public class PageIndicatorView extends HorizontalScrollView {
      * cy±8.33.
      */
     private RectF drawOvals(int position, float x, float y, float cx, float cy) {
-        final float fx = x / 2.0f;
-        final float fy = y / 1.8f;
-        final float x5 = 1.1f;
+        final float halfWidth = x / 2.0f;
+        final float halfHeight = y / 1.8f;
+        final float endShrink = 1.1f;
         if (position == 0) {
-            return new RectF(cx, cy - (fy / x5), cx + (fx / x5), cy + (fy / x5));
+            return new RectF(cx, cy - (halfHeight / endShrink), cx + (halfWidth / endShrink), cy + (halfHeight / endShrink));
         } else if (position == (pageCount - 1)) {
-            return new RectF(cx - (fx / x5), cy - (fy / x5), cx, cy + (fy / x5));
+            return new RectF(cx - (halfWidth / endShrink), cy - (halfHeight / endShrink), cx, cy + (halfHeight / endShrink));
         } else
-            return new RectF(cx - fx, cy - fy, cx + fx, cy + fy);
+            return new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
     }
 
     /**
@@ -510,10 +509,10 @@ public class PageIndicatorView extends HorizontalScrollView {
 
     private void drawIndicator(Canvas canvas, int color, int position) {
         final int reFillShape = 3;
-        View v = pagerContainer.getChildAt(position);
+        View view = pagerContainer.getChildAt(position);
 
         // horizontal center of the page's text indicator
-        int x = v.getRight() - (v.getWidth() / 2);
+        int x = view.getRight() - (view.getWidth() / 2);
         // Get half the height of the TabHeight and place the Oval there
         int y = tabHeight / 2;
         // For tabHeight 125, radius is 31, so the oval passed on is 93 by 15.
@@ -535,17 +534,17 @@ public class PageIndicatorView extends HorizontalScrollView {
 
         int next = (position + 1 >= pageCount) ? pageCount - 1 : position + 1;
         int color = pagerViewCartAdapter.getActiveColor(position);
-        View z = getView(next);
-        View v = getView(position);
-        int X = v.getRight() - (v.getWidth() / 2);
+        View nextView = getView(next);
+        View view = getView(position);
+        int startX = view.getRight() - (view.getWidth() / 2);
 
         // The line runs into the next tab by width/1.5, or width/2.2 for the last two positions.
         // Example: left 300 and width 100 give 366 or 345.
         double divisor = position >= pageCount - 2 ? 2.2 : 1.5;
-        int endX = (int) (z.getLeft() + (z.getWidth() / divisor));
-        int endShade = z.getLeft() + (z.getWidth() / 3);
-        addShader(X, endShade, position, currentColor);
-        drawLine(canvas, X, endX, color);
+        int endX = (int) (nextView.getLeft() + (nextView.getWidth() / divisor));
+        int endShade = nextView.getLeft() + (nextView.getWidth() / 3);
+        addShader(startX, endShade, position, currentColor);
+        drawLine(canvas, startX, endX, color);
         drawIndicator(canvas, color, position);
         // The shader would otherwise override the plain color of later lines drawn with linePaint.
         linePaint.setShader(null);
@@ -564,15 +563,15 @@ public class PageIndicatorView extends HorizontalScrollView {
         int nextPosition = position + 1;
         int nextColor = (nextPosition < pageCount) ? pagerViewCartAdapter.getActiveColor(nextPosition) : indicatorColor;
         int color = pagerViewCartAdapter.getActiveColor(position);
-        int color1;
+        int endColor;
         // For an active view, every segment but the last blends into the next page's color. The
         // last one fades to indicatorColor.
         if (position < (clearColor - 1)) {
-            color1 = nextColor;
+            endColor = nextColor;
         } else {
-            color1 = indicatorColor;
+            endColor = indicatorColor;
         }
-        Shader shader = new LinearGradient(startShade, 0, endShade, 0, color, color1, Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(startShade, 0, endShade, 0, color, endColor, Shader.TileMode.CLAMP);
         linePaint.setShader(shader);
 
     }
