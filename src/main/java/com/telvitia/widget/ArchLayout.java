@@ -95,8 +95,7 @@ public class ArchLayout extends ViewGroup implements Runnable {
         int childPadding = getContext().getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_default_padding_material);
         float perHalfDegrees = arcDegrees / (childCount - 1) / 2;
         int perSize = childSize + childPadding;
-        int radius = (int) ((perSize / 2) / Math.sin(Math.toRadians(perHalfDegrees)));
-        return radius;
+        return (int) ((perSize / 2) / Math.sin(Math.toRadians(perHalfDegrees)));
     }
 
     private Rect computeChildPosition(double centerX, double centerY, float radius, double angle, int size) {
@@ -105,13 +104,13 @@ public class ArchLayout extends ViewGroup implements Runnable {
         int newX = (int) (centerX + radius * Math.cos(Math.toRadians(angle)));
         int newY = (int) (centerY + radius * Math.sin(Math.toRadians(angle)));
 
-        int pPositionX = newX + size / 2;
-        int nPositionY = newY - size / 2;
+        int right = newX + size / 2;
+        int top = newY - size / 2;
 
-        int nPositionX = newX - size / 2;
-        int pPositionY = newY + size / 2;
+        int left = newX - size / 2;
+        int bottom = newY + size / 2;
 
-        return new Rect(nPositionX, nPositionY, pPositionX, pPositionY);
+        return new Rect(left, top, right, bottom);
     }
 
     @Override
@@ -119,9 +118,7 @@ public class ArchLayout extends ViewGroup implements Runnable {
         // Always square, and the measure specs are ignored. The size comes from the radius set in
         // the last layout pass, so it is 0 before the first layout.
         int height = radius * getChildCount() + size;
-        int widthSize = height;
-        int heightSize = height;
-        setMeasuredDimension(widthSize, heightSize);
+        setMeasuredDimension(height, height);
     }
 
     @Override
@@ -178,12 +175,8 @@ public class ArchLayout extends ViewGroup implements Runnable {
         }
     }
 
-    /**
-     * Arguments go to TranslateAnimation in the order fromX, toX, fromY, toY, whatever the
-     * parameter names say.
-     */
-    private Animation getMoveAnimation(float toXDelta, float fromXDelta, float toYDelta, float fromYDelta) {
-        Animation animation = new TranslateAnimation(toXDelta, fromXDelta, toYDelta, fromYDelta);
+    private Animation getMoveAnimation(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta) {
+        Animation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
         animation.setDuration(getAnimationSpeed());
         return animation;
     }

@@ -27,10 +27,7 @@ public class CartDrawable extends Drawable implements Animatable {
     private Context context;
     private Resources resources;
     private int size;
-    /**
-     * Holds a full ARGB color for the overlay paint, not an alpha value.
-     */
-    private int alpha = OVERLAY_COLOR;
+    private int overlayColor = OVERLAY_COLOR;
 
     private AppCartButton cartButton;
 
@@ -119,16 +116,16 @@ public class CartDrawable extends Drawable implements Animatable {
         for (int s : state)
             if (s == android.R.attr.state_pressed)
                 pressed = true;
-        setDrawable(pressed);
+        setOverlayColor(pressed);
         invalidateSelf();
         return super.onStateChange(state);
     }
 
-    private void setDrawable(boolean pressed) {
+    private void setOverlayColor(boolean pressed) {
         if (pressed)
-            alpha = OVERLAY_COLOR;
+            overlayColor = OVERLAY_COLOR;
         else
-            alpha = TRANSPARENT_COLOR;
+            overlayColor = TRANSPARENT_COLOR;
     }
 
     /*
@@ -155,7 +152,7 @@ public class CartDrawable extends Drawable implements Animatable {
             // The radius uses the width only, so the circle fits the bounds only when they are
             // square.
             final int radius = bounds.width() / 2;
-            overlay.setColor(alpha);
+            overlay.setColor(overlayColor);
             circleBg.setColor(CIRCLE_NATIVE_COLOR);
             canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, circleBg);
             // Drawn over the same circle so the tint never leaks past its edge.

@@ -37,7 +37,7 @@ public class QuickCategoryView implements View.OnClickListener {
         // The child must be inflated before the close button lookup. The layout must hold an
         // AppButton with id close_button.
         setRootViewByResourceId(res);
-        getBackButtonListener();
+        setBackButtonListener();
 
         // Action bar height in pixels, which subclasses may adjust through getOffset.
         offset = (int) activity.getResources().getDimension(R.dimen.abc_action_bar_default_height_material);
@@ -62,7 +62,7 @@ public class QuickCategoryView implements View.OnClickListener {
     /**
      * Finds the close button in the child of {@link #rootView} and listens to its clicks
      */
-    private void getBackButtonListener() {
+    private void setBackButtonListener() {
         backButton = (AppButton) rootView.getChildView().findViewById(R.id.close_button);
         backButton.setOnClickListener(this);
     }
@@ -90,7 +90,7 @@ public class QuickCategoryView implements View.OnClickListener {
         if (!isVisible()) {
             setVisible(true);
             this.parent = target;
-            beforeView();
+            attachToParent();
             setLocation(anchor);
         }
     }
@@ -107,7 +107,7 @@ public class QuickCategoryView implements View.OnClickListener {
      * Removing first avoids adding rootView twice and makes it the topmost child. parent must be a
      * ViewGroup.
      */
-    private void beforeView(){
+    private void attachToParent(){
         ((ViewGroup)parent).removeView(rootView);
         ((ViewGroup)parent).addView(rootView);
     }
@@ -120,29 +120,29 @@ public class QuickCategoryView implements View.OnClickListener {
         int width = windowManager.getDefaultDisplay().getWidth();
         int height = windowManager.getDefaultDisplay().getHeight();
         // Only the anchor's bottom edge is used, as the panel's top.
-        Dimension copy = new Dimension(width, anchorRect.bottom);
+        Dimension panel = new Dimension(width, anchorRect.bottom);
         Dimension screen = new Dimension(width, height);
 
-        setPosition(copy, screen);
+        setPosition(panel, screen);
     }
 
     /**
      * Describes the position of first showing the {@link #rootView} before
      * changing the offset of it.
      *
-     * @param dimen
+     * @param panel
      * @param screen
      */
-    private void setPosition(Dimension dimen, Dimension screen) {
-        rootView.setTop(dimen.getY());
-        int dimenX = screen.getX();
+    private void setPosition(Dimension panel, Dimension screen) {
+        rootView.setTop(panel.getY());
+        int screenWidth = screen.getX();
         rootView.setOffset(getOffset());
         // Width is the screen width less the offset, e.g. 1080 - 112 = 968.
-        rootView.setWidth(dimenX - getOffset());
+        rootView.setWidth(screenWidth - getOffset());
 
         // Resets any shift left from an earlier show before opening again.
         rootView.setTranslationX(0);
-        rootView.open(dimenX);
+        rootView.open(screenWidth);
     }
 
     /**
