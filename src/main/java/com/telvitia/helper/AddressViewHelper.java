@@ -105,7 +105,7 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
                     View nextChild = ((ViewGroup) view).getChildAt(i);
                     // Only GONE children are skipped. INVISIBLE fields are still validated and
                     // sent.
-                    boolean isVisible = nextChild.getVisibility() == View.GONE ? false : true;
+                    boolean isVisible = nextChild.getVisibility() != View.GONE;
 
 
                     if (nextChild instanceof AppEditText && isVisible) {
@@ -229,7 +229,7 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
             TextView countryText = (TextView) countrySpinner.getSelectedView()
                     .findViewById(R.id.country_text);
             countryCode = String.valueOf(countryText.getTag(R.string.tag_code));
-            populateSateSpinner(String.valueOf(countryText.getText()));
+            populateStateSpinner(String.valueOf(countryText.getText()));
         }
     }
 
@@ -238,7 +238,7 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
         // another interface callback
     }
 
-    private void populateSateSpinner(String countryName) {
+    private void populateStateSpinner(String countryName) {
 
 
         statesSpinner = (Spinner) rootView.findViewById(R.id.spinner_address_state);
@@ -252,26 +252,26 @@ public class AddressViewHelper implements Loader.OnLoadCompleteListener<Cursor>,
     }
 
     private List<HashMap<String, String>> getListOfStates(JSONArray data) {
-        List<HashMap<String, String>> fullData =
+        List<HashMap<String, String>> stateList =
                 new ArrayList<>();
         if (data != null) {
             // Shows the free-text state field when the country has zero states, and the spinner
             // otherwise. Only non-null arrays reach this call.
             toggleStateView(data.length());
             for (int n = 0, length = data.length(); n < length; n++) {
-                JSONObject addressObject = JSONUtil
+                JSONObject stateObject = JSONUtil
                         .getJSONObjectFromJSONArray(
                                 data, n);
-                HashMap<String, String> countryHash = new HashMap<>();
-                String countryState = JSONUtil.getStringFromJSONObject(addressObject, "state_name");
-                countryHash.put("state_name", countryState);
-                countryHash.put("state_code", JSONUtil.getStringFromJSONObject(addressObject, "state_code"));
-                fullData.add(countryHash);
+                HashMap<String, String> stateHash = new HashMap<>();
+                String stateName = JSONUtil.getStringFromJSONObject(stateObject, "state_name");
+                stateHash.put("state_name", stateName);
+                stateHash.put("state_code", JSONUtil.getStringFromJSONObject(stateObject, "state_code"));
+                stateList.add(stateHash);
             }
         } else {
             toggleStateView(0);
         }
-        return fullData;
+        return stateList;
 
     }
 

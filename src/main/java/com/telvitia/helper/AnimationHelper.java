@@ -17,10 +17,10 @@ public class AnimationHelper {
     public static void showProgress(Context context, final View toShow, final View toHide) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // The fade uses the platform's long animation duration.
-            int shortAnimTime = context.getResources().getInteger(android.R.integer.config_longAnimTime);
+            int longAnimTime = context.getResources().getInteger(android.R.integer.config_longAnimTime);
 
             toShow.setVisibility(View.VISIBLE);
-            toShow.animate().setDuration(shortAnimTime).alpha(
+            toShow.animate().setDuration(longAnimTime).alpha(
                     1).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -31,7 +31,7 @@ public class AnimationHelper {
             // toHide is made visible first so a view that was already GONE still plays the fade
             // before ending GONE.
             toHide.setVisibility(View.VISIBLE);
-            toHide.animate().setDuration(shortAnimTime).alpha(
+            toHide.animate().setDuration(longAnimTime).alpha(
                     0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

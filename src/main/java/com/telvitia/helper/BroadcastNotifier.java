@@ -74,16 +74,16 @@ public class BroadcastNotifier {
      */
     public static void broadcastSubCategoryIntent(Context context, Object tag, int level) {
         try {
-            JSONObject tempSubCategory = JSONUtil.getJSONObject(String.valueOf(tag));
+            JSONObject subCategory = JSONUtil.getJSONObject(String.valueOf(tag));
             Intent localIntent = new Intent();
             // The Intent contains the custom broadcast action for this app
             localIntent.setAction("com.telvitia.payporte.ACTION_BROADCAST");
             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // id and count are sent as strings even when numeric, so receivers must read them with
             // getStringExtra. level stays an int.
-            String id = String.valueOf(tempSubCategory.get("id"));
-            String name = String.valueOf(tempSubCategory.get("name"));
-            String child_count = String.valueOf(tempSubCategory.get("count"));
+            String id = String.valueOf(subCategory.get("id"));
+            String name = String.valueOf(subCategory.get("name"));
+            String child_count = String.valueOf(subCategory.get("count"));
             // Puts the status into the Intent
             localIntent.putExtra("com.telvitia.status.EXTENDED_DATA_STATUS", 18);
             localIntent.putExtra("com.telvitia.EXTRA_SUB_CATEGORY_ID", id);

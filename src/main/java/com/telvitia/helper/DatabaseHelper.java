@@ -34,12 +34,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Table config is read from this raw resource. It must list every entity class used below.
 	 */
-	private static final int		raw							= R.raw.ormlite_config;
+	private static final int		CONFIG_FILE					= R.raw.ormlite_config;
 
 	private static DatabaseHelper	INSTANCE;
 
 	public DatabaseHelper(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION, raw);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION, CONFIG_FILE);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class ListViewHelper implements AbsListView.OnScrollListener {
 		return MotionEventCompat.getY(event, pointerIndex);
 	}
 
-	private void pullDownToRefresh(int delatY) {
+	private void pullDownToRefresh(int deltaY) {
 		if (refreshState == STATE_PULL) {
 		}
 

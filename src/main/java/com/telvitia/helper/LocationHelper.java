@@ -57,8 +57,8 @@ public class LocationHelper {
 	 * 
 	 * @param _context
 	 */
-	public LocationHelper(Context _context) {
-		context = _context;
+	public LocationHelper(Context context) {
+		LocationHelper.context = context;
 		setGlobalVariables();
 	}
 

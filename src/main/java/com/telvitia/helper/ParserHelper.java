@@ -26,11 +26,9 @@ public class ParserHelper {
 	// ---------------------TO TRANSFORM JSONArray of JSONObject to
 	// Array of ContentValue---------------------------------------------------//
 	public ContentValues[] getContentValues(JSONArray jsonArray) throws JSONException {
-		int y = 0;
 		final ContentValues[] array = new ContentValues[jsonArray.length()];
 		for (int i = 0; i < jsonArray.length(); i++) {
-			final Object object = jsonArray.get(i);
-			array[y++] = values((JSONObject) object);
+			array[i] = values((JSONObject) jsonArray.get(i));
 		}
 		return array;
 	}
@@ -83,26 +81,26 @@ public class ParserHelper {
 	 */
 	public static List<HashMap<String, String>> getListOfShippingMethods(JSONArray rawData) {
 		JSONArray sMethods = JSONUtil.getJSONArrayFromJSONObject(JSONUtil.getJSONObjectFromJSONArray(rawData, 0), "shipping_method_list");
-		List<HashMap<String, String>> fullData = new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> shippingMethods = new ArrayList<HashMap<String, String>>();
 
 		int n = sMethods.length();
 
 		for (int i = 0; i < n; i++) {
-			JSONObject addressObject = JSONUtil.getJSONObjectFromJSONArray(sMethods, i);
+			JSONObject methodObject = JSONUtil.getJSONObjectFromJSONArray(sMethods, i);
 
-			HashMap<String, String> addressHash = new HashMap<String, String>();
+			HashMap<String, String> methodHash = new HashMap<String, String>();
 
-			addressHash.put("s_method_id", JSONUtil.getStringFromJSONObject(addressObject, "s_method_id"));
-			addressHash.put("s_method_code", JSONUtil.getStringFromJSONObject(addressObject, "s_method_code"));
-			addressHash.put("s_method_title", JSONUtil.getStringFromJSONObject(addressObject, "s_method_title"));
-			addressHash.put("s_method_fee", JSONUtil.getStringFromJSONObject(addressObject, "s_method_fee"));
-			addressHash.put("s_method_name", JSONUtil.getStringFromJSONObject(addressObject, "s_method_name"));
-			addressHash.put("s_method_selected", JSONUtil.getStringFromJSONObject(addressObject, "s_method_selected"));
+			methodHash.put("s_method_id", JSONUtil.getStringFromJSONObject(methodObject, "s_method_id"));
+			methodHash.put("s_method_code", JSONUtil.getStringFromJSONObject(methodObject, "s_method_code"));
+			methodHash.put("s_method_title", JSONUtil.getStringFromJSONObject(methodObject, "s_method_title"));
+			methodHash.put("s_method_fee", JSONUtil.getStringFromJSONObject(methodObject, "s_method_fee"));
+			methodHash.put("s_method_name", JSONUtil.getStringFromJSONObject(methodObject, "s_method_name"));
+			methodHash.put("s_method_selected", JSONUtil.getStringFromJSONObject(methodObject, "s_method_selected"));
 
-			fullData.add(addressHash);
+			shippingMethods.add(methodHash);
 		}
 
-		return fullData;
+		return shippingMethods;
 	}
 
 }

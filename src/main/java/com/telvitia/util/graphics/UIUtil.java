@@ -11,7 +11,7 @@ public class UIUtil {
 	 * take an edge colour).
 	 */
 	public static void changeEdgeEffect(Context context, AbsListView listView, int colorRes) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			listView.setEdgeEffectColor(context.getResources().getColor(colorRes));
 		}
 	}
