@@ -60,7 +60,19 @@ public final class Host {
         }
         lastApp = (com.telvitia.payporte.Application) RuntimeEnvironment.getApplication();
         forgetDatabase();
+        forgetReceivers();
         return store;
+    }
+
+    /**
+     * The broadcast manager is a static too: the last test's screens, never paused, would still
+     * hear this test's broadcasts. The new one is made at once, as the app does at its start.
+     */
+    private static void forgetReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** The app keeps its database helper in statics, which would outlive this test's database. */
