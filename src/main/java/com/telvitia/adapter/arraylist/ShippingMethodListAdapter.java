@@ -37,8 +37,8 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      */
     ShippingMethodListAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        // Only this constructor seeds the single "None" placeholder, in shippingMethodList and in the
-        // parent ArrayAdapter's own list.
+        // Only this constructor seeds the single "None" placeholder, in shippingMethodList and in
+        // the parent ArrayAdapter's own list.
         setDefaultItemsToAdapter();
     }
 
@@ -159,8 +159,8 @@ public class ShippingMethodListAdapter extends ArrayAdapter<HashMap<String, Stri
      * @param newHashMaps The new hashmaps list
      */
     public synchronized void changeHashMap(List<HashMap<String, String>> newHashMaps){
-        // The steps run clear, sort, then addAll, so ArrayAdapter's storage and shippingMethodList end up
-        // holding the same sorted entries.
+        // The steps run clear, sort, then addAll, so ArrayAdapter's storage and shippingMethodList
+        // end up holding the same sorted entries.
         super.clear();
 
         // Sorts the caller's list in place. Every entry must have "s_method_title", or compare
